@@ -1,0 +1,5 @@
+package com.altevan.Fitness;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

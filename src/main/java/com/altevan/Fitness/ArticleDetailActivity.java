@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -56,7 +57,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 		// 创建进度
 		load = new CustomProgressDialog(this, "加载中，请稍等...");
 		load.setCancelable(false);
-		url = "http://api.gymapp.example" + articledetail_url + "?id=" + id + "&from=lekaapp";
+		url = Constant.URL_PREFIX + articledetail_url + "?id=" + id + "&from=lekaapp";
 		WebViewPublic wvp = new WebViewPublic(this,articlewv,titletv,
 				searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url, load);

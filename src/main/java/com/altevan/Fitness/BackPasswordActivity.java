@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -75,7 +76,7 @@ public class BackPasswordActivity extends Activity implements View.OnClickListen
 	public void checkregist(){
 		
 		AjaxParams params = AfinalParams.checkregist(phone);
-		String url = "http://api.gymapp.example" + checkregist_url;
+		String url = Constant.URL_PREFIX + checkregist_url;
 		FinalHttp fh = new FinalHttp();
 		fh.post(url, params, new AjaxCallBack<Object>(){
 

@@ -24,6 +24,7 @@ import com.altevan.Fitness.model.CodeResult;
 import com.altevan.Fitness.model.UserResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -172,7 +173,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	public void getCode(String phone) {
-		String url = "http://api.gymapp.example" + getcode_url;
+		String url = Constant.URL_PREFIX + getcode_url;
 		AjaxParams params = AfinalParams.getCodeParams(phone, "0");
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
@@ -258,7 +259,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	// 修改手机号码
 
 	public void updateUserPhone(String oldphone, String phone) {
-		String url = "http://api.gymapp.example" + updateuserphone_url;
+		String url = Constant.URL_PREFIX + updateuserphone_url;
 
 		userinfomap = BaseUtil.getUserinfo();
 		HttpPost httpPost = new HttpPost(url);

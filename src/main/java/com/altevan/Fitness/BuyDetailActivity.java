@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -45,7 +46,7 @@ public class BuyDetailActivity extends Activity implements View.OnClickListener 
 		load.setCancelable(false);
 		
 		String id = getIntent().getStringExtra("id");
-		url = "http://api.fitness.example" + buysucc_url + "?id=" + id + "&from=lekaapp";
+		url = Constant.URL_PREFIX + buysucc_url + "?id=" + id + "&from=lekaapp";
 		System.out.println("url="+url);
 		
 		gymwv = (WebView) findViewById(R.id.gyminfo);

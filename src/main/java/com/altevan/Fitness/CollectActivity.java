@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -55,7 +56,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 		load=new CustomProgressDialog(this, "加载中，请稍等。。。");
 		load.setCancelable(false);
 		// Kept in a field so the retry tap on click_refush reloads the same page.
-		url="http://api.gymapp.example"+collect_url+"?from=clubapp";
+		url=Constant.URL_PREFIX+collect_url+"?from=clubapp";
 		WebViewPublic wvp=new WebViewPublic(this, collectwv, titletv, searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		// Settings are applied before the first loadUrl so the first page already uses them.
 		wvp.setWebViewBaseSetting(url, load);

@@ -18,6 +18,7 @@ import com.altevan.Fitness.model.DiscountAdapter;
 import com.altevan.Fitness.model.DiscountResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.welcome.NetManager;
@@ -150,7 +151,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 	 */
 	public void getdiscounttotype(String type,String page,String count){
 		AjaxParams params=AfinalParams.dicountParmas(type, page, count);
-		String url = "http://api.gymapp.example"+discount_url;
+		String url = Constant.URL_PREFIX+discount_url;
 		// AjaxCallBack results reach the list only through mHandler. mHandler is created with the
 		// activity, so it runs on the main thread.
 		fh.post(url, params, new AjaxCallBack<Object>(){
@@ -166,7 +167,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 					// The old cached rows for this type are dropped before the new reply is saved.
 					db.deleteByWhere(DiscountDb.class, " type=\"" + USABLE_TYPE + "\"");
 					disDb.setData(t.toString());
-					disDb.setData(USABLE_TYPE);
+					disDb.setType(USABLE_TYPE);
 					db.save(disDb);
 					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));					
 				}else{
@@ -188,7 +189,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 	 */
 	public void getMoreDiscounttotype(String type,String page,String count){
 		AjaxParams params=AfinalParams.dicountParmas(type, page, count);
-		String url = "http://api.gymapp.example"+discount_url;
+		String url = Constant.URL_PREFIX+discount_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 
 			@Override

@@ -223,7 +223,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 	
 	
 	public void getArticleData(String page,String count){
-      	String url = "http://api.fitness.example" + article_url;
+      	String url = Constant.URL_PREFIX + article_url;
 		AjaxParams params = AfinalParams.getArticleParams(page,count);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 					@Override
@@ -262,7 +262,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 	}
 	
 	public void getMoreArticleData(String page,String count){
-      	String url = "http://api.fitness.example" + article_url;
+      	String url = Constant.URL_PREFIX + article_url;
 		AjaxParams params = AfinalParams.getArticleParams(page,count);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 					@Override
@@ -284,7 +284,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 	public void focusData(){
 		Constant.ARTICLE_REFUSH_TIME = CodeUtils.getcurtime();
 		AjaxParams params = AfinalParams.getAtricleFocuParams(focus_count);
-		String url = "http://api.fitness.example" + focus_url;
+		String url = Constant.URL_PREFIX + focus_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

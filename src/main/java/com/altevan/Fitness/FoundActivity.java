@@ -39,6 +39,7 @@ import com.altevan.Fitness.model.Mapgym;
 import com.altevan.Fitness.model.MapgymResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
@@ -258,7 +259,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 	}
 	// 请求地理位置健身房列表
 	private void getMapgymData(String longitude, String latitude, String nearby) {
-		String url = "http://api.fitness-service.example" + map_url;
+		String url = Constant.URL_PREFIX + map_url;
 		AjaxParams params = AfinalParams.getMapgymParams(longitude, latitude,
 				nearby);
 		fh.addHeader("Cookie", "PHPSESSID=" + userinfomap.get("phpsessionid")
@@ -293,7 +294,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 	// 外部请求地理位置健身房列表
 	private void getMoreMapgymData(String longitude, String latitude,
 			String nearby) {
-		String url = "http://api.fitness-service.example" + map_url;
+		String url = Constant.URL_PREFIX + map_url;
 		AjaxParams params = AfinalParams.getMapgymParams(longitude, latitude,
 				nearby);
 		fh.post(url, params, new AjaxCallBack<Object>() {
@@ -317,7 +318,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 	// 关键字查找
 	private void getGymSearch(String searcword, String cityid, int page,
 			int count) {
-		String url = "http://api.fitness-service.example" + map_search_url;
+		String url = Constant.URL_PREFIX + map_search_url;
 		AjaxParams params = AfinalParams.getSearchMapgymParams(searcword,
 				cityid, page + "", count + "");
 		fh.post(url, params, new AjaxCallBack<Object>() {
@@ -341,7 +342,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 
 	// 关键字查找总数
 	private void getGymSearchCount(String searcword, String cityid) {
-		String url = "http://api.fitness-service.example" + map_search_count_url;
+		String url = Constant.URL_PREFIX + map_search_count_url;
 		AjaxParams params = AfinalParams.getSearchMapgymCountParams(searcword,
 				cityid);
 		fh.post(url, params, new AjaxCallBack<Object>() {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -46,7 +47,7 @@ private String gymdetail_url = "/mpage/gym/detail";
 		}
 		if(!"".equals(product_id)&&product_id != null)
 		{
-			url = "http://api.gymapp.example"+gymdetail_url+"?id="+product_id+"&from=lekaapp";
+			url = Constant.URL_PREFIX+gymdetail_url+"?id="+product_id+"&from=lekaapp";
 		}
 		System.out.println(url+"----");
 		gymwv = (WebView)findViewById(R.id.gyminfo);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -40,7 +41,7 @@ private String gymdetail_url = "/mpage/gym/gym";
 		Intent it = this.getIntent();
 		String gym_id = it.getStringExtra("gym_id");
 		gymwv = (WebView)findViewById(R.id.gyminfo);
-		url = "http://api.gymapp.example"+gymdetail_url+"?id="+gym_id+"&from=lekaapp";
+		url = Constant.URL_PREFIX+gymdetail_url+"?id="+gym_id+"&from=lekaapp";
 		WebViewPublic wvp = new WebViewPublic(GymDetailActivity.this, gymwv, titletv, searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url,load);
 		netmanager = new NetManager(GymDetailActivity.this);

@@ -465,7 +465,7 @@ private void initListView() {
 public void focusData() {
 	Constant.ARTICLE_REFUSH_TIME =  CodeUtils.getcurtime();
 	AjaxParams params = AfinalParams.getFocuParams(focus_type,focus_count);
-	String url = "http://api.gymapp.example" + focus_url;
+	String url = Constant.URL_PREFIX + focus_url;
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -512,7 +512,7 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 	Log.e("gyminfo", "cityid="+cityid+"orderbyType="+orderbyType+"projectType="+projectType);
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
-	String url = "http://api.gymapp.example" + gym_url;
+	String url = Constant.URL_PREFIX + gym_url;
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderby,project,pageNum,pageCount);
 	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
@@ -554,7 +554,7 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
-	String url = "http://api.gymapp.example" + gym_url;
+	String url = Constant.URL_PREFIX + gym_url;
 	System.out.println(url);
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
 	fh = new FinalHttp();
@@ -584,7 +584,7 @@ private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String
 public void getGymInfoMore(String cityid, Double geoLat ,Double geoLng, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
-	String url = "http://api.gymapp.example" + gym_url;
+	String url = Constant.URL_PREFIX + gym_url;
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
 	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {

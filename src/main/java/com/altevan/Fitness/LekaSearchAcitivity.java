@@ -43,7 +43,7 @@ private CustomProgressDialog load;
 		searchwv = (WebView)findViewById(R.id.gyminfo);
 		load = new CustomProgressDialog(LekaSearchAcitivity.this, "加载中，请稍等。。。");
 		load.setCancelable(false);
-		url = "http://api.gymapp.example"+search_url+"&from=lekaapp";
+		url = Constant.URL_PREFIX+search_url+"&from=lekaapp";
 		WebViewPublic wvp = new WebViewPublic(LekaSearchAcitivity.this, searchwv, titletv, searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url,load);
 		netmanager = new NetManager(LekaSearchAcitivity.this);
@@ -120,7 +120,7 @@ private CustomProgressDialog load;
 				Constant.SEARCH_KEYWORD = keyword;
 				// 关键字作为转义后的JS字符串传入
 				searchwv.loadUrl("javascript:LEKA_putSearchKeyword("+JSONObject.quote(keyword).replace("%", "\\u0025")+")");
-				String url = "http://api.gymapp.example"+search_result+"?keyword="+Uri.encode(keyword)+"&from=lekaapp";
+				String url = Constant.URL_PREFIX+search_result+"?keyword="+Uri.encode(keyword)+"&from=lekaapp";
 				searchwv.loadUrl(url);
 			}
 			break;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -39,7 +40,7 @@ String wxshareparam_suffix = ",\"info\":\"\",\"data\":[]}";
 		voucherwv = (WebView)findViewById(R.id.gyminfo);
 		load = new CustomProgressDialog(LekaVoucherActivity.this, "加载中，请稍等。。。");
 		load.setCancelable(false);
-		url = "http://api.gymapp.example"+voucher_url+"?from=lekaapp";
+		url = Constant.URL_PREFIX+voucher_url+"?from=lekaapp";
 		netmanager = new NetManager(LekaVoucherActivity.this);
 		WebViewPublic wvp = new WebViewPublic(LekaVoucherActivity.this, voucherwv, titletv, searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url,load);

@@ -23,6 +23,7 @@ import com.altevan.Fitness.model.CardResult;
 import com.altevan.Fitness.model.VoucherDetailShareAdapter;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.welcome.NetManager;
@@ -169,7 +170,7 @@ public class LekaVoucherDetailActivity extends Activity implements
 	 */
 	public void getOrderDetailToCardFirst(String order_id, String page,String count) {
 		AjaxParams params = AfinalParams.orderDetailParmas(order_id, page,count); // 参数
-		String url = "http://api.voucher-service.example" + detail_url;
+		String url = Constant.URL_PREFIX + detail_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -196,7 +197,7 @@ public class LekaVoucherDetailActivity extends Activity implements
 	}
 	public void getOrderDetailToCard(String order_id, String page,String count) {
 		AjaxParams params = AfinalParams.orderDetailParmas(order_id, page,count); // 参数
-		String url = "http://api.voucher-service.example" + detail_url;
+		String url = Constant.URL_PREFIX + detail_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -223,7 +224,7 @@ public class LekaVoucherDetailActivity extends Activity implements
 	}
 	public void getMoreOrderDetailToCard(String order_id, String page,String count) {
 		AjaxParams params = AfinalParams.orderDetailParmas(order_id, page,count); // 参数
-		String url = "http://api.voucher-service.example" + detail_url;
+		String url = Constant.URL_PREFIX + detail_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

@@ -23,6 +23,7 @@ import com.altevan.Fitness.model.StaffcardResult;
 import com.altevan.Fitness.model.VoucherListAdapter;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.welcome.NetManager;
@@ -268,7 +269,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	};
 	public void getOrdertotype(String type, String page, String count){
 		AjaxParams params = AfinalParams.dicountParmas(type, page, count);
-		String url="http://api.voucher-service.example"+order_url;
+		String url=Constant.URL_PREFIX+order_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
@@ -295,7 +296,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	
 	public void getFirstOrdertotype(String type, String page, String count){
 		AjaxParams params = AfinalParams.dicountParmas(type, page, count);
-		String url="http://api.voucher-service.example"+order_url;
+		String url=Constant.URL_PREFIX+order_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
@@ -322,7 +323,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	
 	public void getMoreOrdertotype(String type, String page, String count){
 		AjaxParams params = AfinalParams.dicountParmas(type, page, count);
-		String url="http://api.voucher-service.example"+order_url;
+		String url=Constant.URL_PREFIX+order_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
@@ -344,7 +345,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	
 	public void getStaffCardList(String page, String count){
 		AjaxParams params = AfinalParams.getEntStaffCardListParams(page, count);
-		String url="http://api.voucher-service.example"+ent_url;
+		String url=Constant.URL_PREFIX+ent_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
@@ -368,7 +369,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	
 	public void getFirstStaffCardList(String page, String count){
 		AjaxParams params = AfinalParams.getEntStaffCardListParams(page, count);
-		String url="http://api.voucher-service.example"+ent_url;
+		String url=Constant.URL_PREFIX+ent_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
@@ -392,7 +393,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	
 	public void getStaffCardMoreList(String page, String count){
 		AjaxParams params = AfinalParams.getEntStaffCardListParams(page, count);
-		String url="http://api.voucher-service.example"+ent_url;
+		String url=Constant.URL_PREFIX+ent_url;
 		fh.post(url, params, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {

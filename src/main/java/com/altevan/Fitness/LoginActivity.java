@@ -18,6 +18,7 @@ import com.altevan.Fitness.model.UserResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.CodeUtils;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.FileUtil;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.WakeUpListener;
@@ -153,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void postlogin(String phone, String pwd) {
-		String url = "https://api.fitness.example" + login_url;
+		String url = Constant.URL_PREFIX + login_url;
 		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		//追加POST参数
@@ -202,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void login(String phone,String pwd){
-		String url = "https://api.fitness.example" + login_url;
+		String url = Constant.URL_PREFIX + login_url;
 		AjaxParams params = AfinalParams.getLoginParams(phone, pwd);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override

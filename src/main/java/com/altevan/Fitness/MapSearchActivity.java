@@ -44,7 +44,7 @@ public class MapSearchActivity extends Activity implements View.OnClickListener 
 		mapwv = (WebView) findViewById(R.id.gyminfo);
 		load = new CustomProgressDialog(MapSearchActivity.this, "加载中，请稍等。。。");
 		load.setCancelable(false);
-		url = "http://api.fitness.example" + mapsearch_url + "&from=lekaapp";
+		url = Constant.URL_PREFIX + mapsearch_url + "&from=lekaapp";
 		WebViewPublic wvp = new WebViewPublic(MapSearchActivity.this, mapwv,
 				titletv, searchkeyword, headsearchll, headbackrl, shareiv,
 				titlerighttv);
@@ -114,7 +114,7 @@ public class MapSearchActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.search_start:
 			String keyword = searchkeyword.getText().toString();
-			if (!"".equals(keyword) && !keyword.equals(Constant.SEARCH_KEYWORD)) {
+			if (!"".equals(keyword) && !keyword.equals(Constant.MAPSEARCH_KEYWORD)) {
 				Constant.MAPSEARCH_KEYWORD = keyword;
 				// pass the keyword as a quoted JavaScript string
 				mapwv.loadUrl("javascript:LEKA_putSearchKeyword(" + JSONObject.quote(keyword)

@@ -24,6 +24,7 @@ import com.altevan.Fitness.db.ConfigDb;
 import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.model.DataCleanManager;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomDialog;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.UserAction;
@@ -83,7 +84,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
                                     int which) {
                             	progressDialog = new CustomProgressDialog(context, "下载中，请稍等。。。");
                         		progressDialog.setCancelable(false);
-                        		downFile("http://stat.fitapp.example/apptest.apk");
+                        		downFile(Constant.URL_PREFIX + "/apptest.apk");
                                 dialog.dismiss();
                             }
                         });

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -37,7 +38,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 		myorderwv = (WebView) findViewById(R.id.gyminfo);
 		load = new CustomProgressDialog(this, "加载中，请稍等。。。");
 		load.setCancelable(false);
-		url = "http://api.fitapp.example"+myorder_url+"?from=lekaapp";
+		url = Constant.URL_PREFIX+myorder_url+"?from=lekaapp";
 		WebViewPublic wvp = new WebViewPublic(this, myorderwv, titletv,
 				searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url, load);

@@ -22,6 +22,7 @@ import com.altevan.Fitness.model.OrderResult;
 import com.altevan.Fitness.model.PublicReuslt;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
@@ -220,7 +221,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	 */
 	public void getOrdertotype(String type, String page, String count) {
 		AjaxParams params = AfinalParams.dicountParmas(type, page, count);
-		String url = "http://api.fitness.example" + order_url;
+		String url = Constant.URL_PREFIX + order_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -255,7 +256,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 
 	public void getMoreOrdertotype(String type, String page, String count) {
 		AjaxParams params = AfinalParams.dicountParmas(type, page, count);
-		String url = "http://api.fitness.example" + order_url;
+		String url = Constant.URL_PREFIX + order_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -287,7 +288,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 		// Takes a fresh FinalHttp from BaseUtil for this call instead of reusing the one from
 		// init().
 		fh = BaseUtil.getfh(this);
-		String url = "http://api.fitness.example" + cancleorder_url;
+		String url = Constant.URL_PREFIX + cancleorder_url;
 		AjaxParams params = AfinalParams.cancelorder(order_id);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override

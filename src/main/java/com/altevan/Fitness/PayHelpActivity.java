@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -51,7 +52,7 @@ public class PayHelpActivity extends Activity implements View.OnClickListener {
 		load.setCancelable(false);
 		// The from=fitnessapp query is appended to every load of the help page, including the
 		// retry load.
-		url = "http://api.fitness.example" + payhelp_url + "?from=fitnessapp";
+		url = Constant.URL_PREFIX + payhelp_url + "?from=fitnessapp";
 
 		WebViewPublic wvp = new WebViewPublic(this, payhelpwv, titletv, searchkeyword, headsearchll, headbackrl, shareiv, titlerighttv);
 		wvp.setWebViewBaseSetting(url, load);

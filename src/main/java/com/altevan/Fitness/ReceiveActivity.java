@@ -9,6 +9,7 @@ import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.model.PublicReuslt;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.view.ClearEditText;
@@ -45,7 +46,7 @@ public class ReceiveActivity extends Activity implements View.OnClickListener {
 	}
 	public void getEntStaffCard(String phone,String entcode) {
 		AjaxParams params = AfinalParams.getEntStaffParams(phone, entcode,"1.1");
-		String url = "http://api.service.example" + entstaff_url;
+		String url = Constant.URL_PREFIX + entstaff_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

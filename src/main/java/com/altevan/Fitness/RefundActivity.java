@@ -19,6 +19,7 @@ import com.altevan.Fitness.model.PublicReuslt;
 import com.altevan.Fitness.model.RefundAdapter;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.welcome.NetManager;
 
@@ -124,7 +125,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 					vHollder.checkbox.toggle();// 反选
 					ids = "";
 					refund_number = 0;
-					RefundAdapter.getIsSelected().put(postion - 1,
+					RefundAdapter.getIsSelected().put(postion,
 							vHollder.checkbox.isChecked());
 					for (int i = 0; i < cardmodel.size(); i++) {
 						if (RefundAdapter.getIsSelected().get(i)) {
@@ -164,7 +165,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
 	public void getOrderRefundMaxPrice(String order_id) {
 		AjaxParams params = AfinalParams.orderMaxPriceParmas(order_id);
-		String url = "http://api.service.example" + maxprice_url;
+		String url = Constant.URL_PREFIX + maxprice_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -189,7 +190,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 	public void addRefund(String order_id) {
 		System.out.println("ids=" + ids);
 		AjaxParams params = AfinalParams.applyRefund(ids, order_id);
-		String url = "http://api.service.example" + addrefund_url;
+		String url = Constant.URL_PREFIX + addrefund_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -214,7 +215,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
 	public void getOrderDetailToCard(String order_id, String page, String count) {
 		AjaxParams params = AfinalParams.orderDetailParmas(order_id, page, count);
-		String url = "http://api.service.example" + detail_url;
+		String url = Constant.URL_PREFIX + detail_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -238,7 +239,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 
 	public void cancelRefund(String order_id, String card_ids) {
 		AjaxParams params = AfinalParams.cancelrefund(order_id, card_ids);
-		String url = "http://api.service.example" + cancelrefund_url;
+		String url = Constant.URL_PREFIX + cancelrefund_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

@@ -24,6 +24,7 @@ import com.altevan.Fitness.model.CodeResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.CodeUtils;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 import com.umeng.message.PushAgent;
@@ -164,7 +165,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void getCode(String phone) {
-		String url = "http://api.fitapp.example" + getcode_url;
+		String url = Constant.URL_PREFIX + getcode_url;
 		AjaxParams params = AfinalParams.getCodeParams(phone, "1");
 		fh.post(url, params, new AjaxCallBack<Object>() {
 
@@ -195,7 +196,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void registUser(String phone, String pwd, String pwdrepeat) {
-		String url = "http://api.fitapp.example" + reg_url;
+		String url = Constant.URL_PREFIX + reg_url;
 		AjaxParams params = AfinalParams.getRegistParams(phone, pwd, pwdrepeat, device_token, device_token, "1.1", "2");
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override

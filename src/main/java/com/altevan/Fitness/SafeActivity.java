@@ -22,6 +22,7 @@ import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.model.CodeResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -186,7 +187,7 @@ public class SafeActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void getCode(String phone) {
-		String url = "http://api.fitapp.example" + getcode_url;
+		String url = Constant.URL_PREFIX + getcode_url;
 		AjaxParams params = AfinalParams.getCodeParams(phone, "0");
 		fh.post(url, params, new AjaxCallBack<Object>() {
 

@@ -14,6 +14,7 @@ import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.model.UserResult;
 import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.CodeUtils;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -112,7 +113,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 	private String cookie_path = "cookie_path.txt";
 
 	public void updateUserPwd(String phone, String password) {
-		String url = "http://api.fitapp.example" + updateuserpwd_url;
+		String url = Constant.URL_PREFIX + updateuserpwd_url;
 		HttpPost httpPost = new HttpPost(url);
 		userinfomap = BaseUtil.getUserinfo();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -20,6 +20,7 @@ import com.altevan.Fitness.model.EntGymListAdapter;
 import com.altevan.Fitness.model.EntGymResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.welcome.NetManager;
@@ -171,7 +172,7 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 	// 获取企业下健身房
 	public void getGymList() {
 		// 获取网络来源
-		String url = "http://api.gymapp.example" + entDetail_url;
+		String url = Constant.URL_PREFIX + entDetail_url;
 		AjaxParams params = AfinalParams.getEntGymList(ent_id, longitude,
 				latitude, page, count);
 		fh.post(url, params, new AjaxCallBack<Object>() {
@@ -202,7 +203,7 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 
 	public void getMoreGymList() {
 		// 获取网络来源
-		String url = "http://api.gymapp.example" + entDetail_url;
+		String url = Constant.URL_PREFIX + entDetail_url;
 		AjaxParams params = AfinalParams.getEntGymList(ent_id, longitude,
 				latitude, page, count);
 		fh.post(url, params, new AjaxCallBack<Object>() {
@@ -242,6 +243,10 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_LIST_VIEW:
+				if (adapter == null) {
+					adapter = new EntGymListAdapter(StaffDetailActivity.this, gymmodel);
+					xlv.setAdapter(adapter);
+				}
 				if (gymmodel.size() > 0) {
 					adapter.refreshList(gymmodel);
 				} else {

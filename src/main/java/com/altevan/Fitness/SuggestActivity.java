@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.altevan.Fitness.db.ConfigDb;
 import com.altevan.Fitness.model.AnalysisJson;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomProgressDialog;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
@@ -71,7 +72,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
 		if(configdblist.size()>0){
 			serverVersion = Double.parseDouble(AnalysisJson.anysislyProjects(configdblist.get(0).getData()).getData().getLatestversion());
 		}
-		url = "http://api.gymapp.example" + payhelp_url+"?app_version="+serverVersion+"&os_type=2&from=lekaapp";
+		url = Constant.URL_PREFIX + payhelp_url+"?app_version="+serverVersion+"&os_type=2&from=lekaapp";
 		
 		WebViewPublic wvp = new WebViewPublic(SuggestActivity.this, payhelpwv, titletv, searchkeyword,
 				headsearchll,headbackrl,shareiv,titlerighttv);

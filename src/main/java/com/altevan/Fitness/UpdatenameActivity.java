@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -122,7 +123,7 @@ public class UpdatenameActivity extends Activity implements View.OnClickListener
 	// 更新用户名
 	public void updateUserName(String username) {
 		// 获取网络来源
-		String url = "http://api.gymapp.example" + updateuser_url;
+		String url = Constant.URL_PREFIX + updateuser_url;
 		// 从存储文件中取出Sessionid
 		userinfomap = BaseUtil.getUserinfo();
 		// 创建POST请求对象

@@ -13,6 +13,7 @@ import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.model.CodeResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -108,7 +109,7 @@ public class UpdatephoneActivity extends Activity implements View.OnClickListene
 		}
 	}
 	public void getCode(String phone){
-		String url = "http://api.fitness.example"+getcode_url;
+		String url = Constant.URL_PREFIX+getcode_url;
 		AjaxParams params = AfinalParams.getCodeParams(phone,"0");
 		fh.post(url, params,new AjaxCallBack<Object>() {
 			@Override
@@ -132,7 +133,7 @@ public class UpdatephoneActivity extends Activity implements View.OnClickListene
 		});
 	}
 	public void updateUserPhone(String oldphone,String phone){
-		String url ="http://api.fitness.example"+ updateuserphone_url;
+		String url =Constant.URL_PREFIX+ updateuserphone_url;
 		AjaxParams params=AfinalParams.updatePhoneParams(oldphone, phone,userinfomap.get("skey"));
 		fh.addHeader("Cookie", "PHPSESSID=" + userinfomap.get("phpsessionid")
 				+ ";skey=" +userinfomap.get("skey")

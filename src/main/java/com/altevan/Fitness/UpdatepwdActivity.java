@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.altevan.Fitness.model.AnalysisJson;
 import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.CodeUtils;
+import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.view.ClearEditText;
 
@@ -118,7 +119,7 @@ public class UpdatepwdActivity extends Activity implements View.OnClickListener 
 
 	public void updateUserPwd(String phone, String oldpwd, String pwd) {
 
-		String url = "http://api.fitness.example" + updateuserpwd_url;
+		String url = Constant.URL_PREFIX + updateuserpwd_url;
 		userinfomap = BaseUtil.getUserinfo();
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("Cookie", "PHPSESSID="

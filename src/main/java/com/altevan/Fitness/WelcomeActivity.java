@@ -38,7 +38,7 @@ public class WelcomeActivity extends Activity {
 	private boolean m_bSplashActive = true;
 	private String device_token;
 	private FinalHttp fh;
-	private String URL = "http://api.fitness.example/Api/appdevice/adddevice";
+	private String URL = Constant.URL_PREFIX + "/Api/appdevice/adddevice";
 	private String OS_TYPE = "2";
 	private FinalDb db;
 	private GymFocusDb gymfocusdb;
@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void downLoadData() {
-		fh.post("http://api.fitness.example/api/gym/getsearchconfig",
+		fh.post(Constant.URL_PREFIX + "/api/gym/getsearchconfig",
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -188,7 +188,7 @@ public class WelcomeActivity extends Activity {
 
 	public void focusData() {
 		AjaxParams params = AfinalParams.getFocuParams(focus_type, focus_count);
-		String url = "http://api.fitness.example" + focus_url;
+		String url = Constant.URL_PREFIX + focus_url;
 		System.out.println(url);
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
@@ -222,7 +222,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public void citysData() {
-		String url = "http://api.fitness.example" + citys_url;
+		String url = Constant.URL_PREFIX + citys_url;
 		fh.post(url, new AjaxCallBack<Object>() {
 
 			@Override

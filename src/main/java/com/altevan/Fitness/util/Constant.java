@@ -9,9 +9,9 @@ import com.amap.api.maps.model.LatLng;
 public class Constant {
 
 	/**
-	 * PROJECT_URL repeats this host as a literal, so changing the host means editing both.
+	 * 服务器地址，可由系统属性 fitness.url 改写
 	 */
-	public static final String URL_PREFIX = "https://api.fitness.example";
+	public static final String URL_PREFIX = System.getProperty("fitness.url", "https://api.fitness.example");
 	public static final String APP_VERSION = "1.1";
 	public static final String URL_SUFFIX = "from=lekaapp";
 	/**
@@ -66,22 +66,22 @@ public class Constant {
 	public static final int POISEARCH_NO_RESULT = 4001;// 无结果
 	public static final int POISEARCH_NEXT = 5000;// 下一页
 
-	public static final String PROJECT_URL = "https://api.fitness.example/api/gym/getsearchconfig";
+	public static final String PROJECT_URL = URL_PREFIX + "/api/gym/getsearchconfig";
 
 	public static final String UPDATE_SAVENAME = "leka.apk";
 	/*******
 	 * 内存缓存
 	 ********/
 
-	public static boolean INIT_FLAG_CITY = false;
+	public static volatile boolean INIT_FLAG_CITY = false;
 
 	/**
 	 * These non-final statics are shared across the whole process and return to these defaults
 	 * when the process restarts.
 	 */
-	public static boolean INIT_FLAG_FOCUS = false;
+	public static volatile boolean INIT_FLAG_FOCUS = false;
 
-	public static boolean INIT_FLAG_TOKEN = false;
+	public static volatile boolean INIT_FLAG_TOKEN = false;
 
 	public static boolean INIT_FLAG_GYM = false;
 

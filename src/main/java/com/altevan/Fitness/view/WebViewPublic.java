@@ -209,18 +209,18 @@ public class WebViewPublic extends Activity {
         	cookieManager.removeAllCookie();
 		}
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("http://api.fitness.example",toh5from);
-        cookieManager.setCookie("http://api.fitness.example",expires);
-        cookieManager.setCookie("http://api.fitness.example",domain);
-        cookieManager.setCookie("http://api.fitness.example",path);
-        cookieManager.setCookie("http://api.fitness.example",phpsessid);
-        cookieManager.setCookie("http://api.fitness.example", leka_userinfo);
-        cookieManager.setCookie("http://api.fitness.example", skey);
-        cookieManager.setCookie("http://api.fitness.example", geolat);
-        cookieManager.setCookie("http://api.fitness.example", geolng);
-        cookieManager.setCookie("http://api.fitness.example", cityid);
-        cookieManager.setCookie("http://api.fitness.example", "city_name="+cityname_code+";");
-        cookieManager.setCookie("http://api.fitness.example", version);
+        cookieManager.setCookie(Constant.URL_PREFIX,toh5from);
+        cookieManager.setCookie(Constant.URL_PREFIX,expires);
+        cookieManager.setCookie(Constant.URL_PREFIX,domain);
+        cookieManager.setCookie(Constant.URL_PREFIX,path);
+        cookieManager.setCookie(Constant.URL_PREFIX,phpsessid);
+        cookieManager.setCookie(Constant.URL_PREFIX, leka_userinfo);
+        cookieManager.setCookie(Constant.URL_PREFIX, skey);
+        cookieManager.setCookie(Constant.URL_PREFIX, geolat);
+        cookieManager.setCookie(Constant.URL_PREFIX, geolng);
+        cookieManager.setCookie(Constant.URL_PREFIX, cityid);
+        cookieManager.setCookie(Constant.URL_PREFIX, "city_name="+cityname_code+";");
+        cookieManager.setCookie(Constant.URL_PREFIX, version);
         CookieSyncManager.getInstance().sync();
 		
 		// 不显示滚动条
@@ -327,7 +327,7 @@ public class WebViewPublic extends Activity {
     @JavascriptInterface
     public void pay(String order_id,String payment) {
     	Constant.ORDER_ID = order_id;
-    	String url = "http://api.fitness.example"+payorder_url;
+    	String url = Constant.URL_PREFIX+payorder_url;
     	paymenttype = payment;
     	AjaxParams params = AfinalParams.getOrderType(payment, user_id, order_id);
     	fh.addHeader("Cookie","PHPSESSID="+userinfomap.get("phpsessionid")+";skey="+userinfomap.get("skey"));
@@ -528,7 +528,7 @@ public class WebViewPublic extends Activity {
 	}
     
     public void addcollect(String user_id,String gym_id){
-		String url = "http://api.fitness.example"+addcol_url;
+		String url = Constant.URL_PREFIX+addcol_url;
     	
     	AjaxParams params = AfinalParams.addCollectParams(user_id, gym_id);
     	locationlist = db.findAll(LocationInfoDb.class);
@@ -614,7 +614,7 @@ public class WebViewPublic extends Activity {
     
     public void applymoney(String ids,String order_id){
     	AjaxParams params = AfinalParams.applyRefund(ids,order_id);
-    	String url = "http://api.fitness.example"+applyrefund_url;
+    	String url = Constant.URL_PREFIX+applyrefund_url;
     	fh.post(url, params, new AjaxCallBack<Object>() {
 
     		@Override
@@ -646,7 +646,7 @@ public class WebViewPublic extends Activity {
 	public void cancelrefund(String order_id,String card_ids,String callback) {
 		cancelrefundcallback = callback;
 		AjaxParams params = AfinalParams.cancelrefund(order_id, card_ids);
-		String url = "http://api.fitness.example"+cancelrefund_url;
+		String url = Constant.URL_PREFIX+cancelrefund_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 
     		@Override
@@ -671,7 +671,7 @@ public class WebViewPublic extends Activity {
 	@JavascriptInterface
 	public void cancleOrder(String order_id,String callback) {
 		cancleordercallback = callback;
-		String url = "http://api.fitness.example"+cancleorder_url;
+		String url = Constant.URL_PREFIX+cancleorder_url;
     	AjaxParams params = AfinalParams.cancelorder(order_id);
     	fh.addHeader("Cookie","PHPSESSID="+userinfomap.get("phpsessionid")+";skey="+userinfomap.get("skey"));
     	fh.post(url, params, new AjaxCallBack<Object>() {

@@ -1,0 +1,27 @@
+package com.altevan.Fitness.db;
+
+/**
+ * 精选推荐缓存
+ */
+public class ArticleFocusDb {
+	/** 主键 */
+	private int id;
+	/** 推荐文章的json */
+	private String data;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AMap map SDK's marker icon: holds the view it was made from.
+package com.amap.api.maps.model;
+
+import android.view.View;
+
+public class BitmapDescriptor {
+	private final View view;
+
+	BitmapDescriptor(View view) {
+		this.view = view;
+	}
+
+	public View getView() {
+		return view;
+	}
+}

@@ -629,13 +629,12 @@ final class Api {
 
     static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 
-    /** {latitude, longitude} from the form keys, else from the cookies; null when absent. Swapped pairs are put right. */
+    /** {latitude, longitude} from the form keys, else from the cookies; null when absent. */
     static double[] coords(Req r) {
         try {
             String lat = r.p("latitude").isEmpty() ? r.cookies.getOrDefault("latitude", "") : r.p("latitude");
             String lng = r.p("longitude").isEmpty() ? r.cookies.getOrDefault("longitude", "") : r.p("longitude");
-            double a = Double.parseDouble(lat.trim()), b = Double.parseDouble(lng.trim());
-            return Math.abs(a) > 90 && Math.abs(b) <= 90 ? new double[] {b, a} : new double[] {a, b};
+            return new double[] {Double.parseDouble(lat.trim()), Double.parseDouble(lng.trim())};
         } catch (RuntimeException e) {
             return null;
         }

@@ -111,6 +111,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK && articlewv.canGoBack()) { // 表示按返回键
 			articlewv.goBack(); // 后退
+			return true;
 		} else if (keycode == KeyEvent.KEYCODE_DEL) {
 			// 删除键不关闭界面
 		} else {

@@ -130,6 +130,7 @@ public class BuyOrderActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && gymwv.canGoBack()) {
 			gymwv.goBack();// 返回前一个页面
+			return true;
 		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
 			finish();
 		}

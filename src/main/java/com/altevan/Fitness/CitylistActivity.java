@@ -125,6 +125,7 @@ public class CitylistActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && citywv.canGoBack()) {
 			citywv.goBack();// 返回前一个页面
+			return true;
 		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
 			finish();
 		}

@@ -76,6 +76,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 		// close the page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && collectwv.canGoBack()) {
 			collectwv.goBack();
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			//删除键不关闭页面
 		} else {

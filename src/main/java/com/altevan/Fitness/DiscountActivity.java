@@ -78,6 +78,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
 		// close the page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && discountwv.canGoBack()) {
 			discountwv.goBack();
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			//删除键不关闭页面
 		} else {

@@ -63,6 +63,7 @@ public class MapSearchActivity extends Activity implements View.OnClickListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mapwv.canGoBack()) {
 			mapwv.goBack();
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			// the delete key keeps the page open
 		} else {

@@ -55,6 +55,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && myorderwv.canGoBack()) {
 			myorderwv.goBack(); // goBack()表示返回WebView的上一页面
+			return true;
 		} else if (keyCode == 67) {
 		} else {
 			finish();

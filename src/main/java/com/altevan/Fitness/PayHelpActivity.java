@@ -73,6 +73,7 @@ public class PayHelpActivity extends Activity implements View.OnClickListener {
 		// not close the screen. Any other key finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && payhelpwv.canGoBack()) {
 			payhelpwv.goBack();
+			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 		} else {
 			finish();

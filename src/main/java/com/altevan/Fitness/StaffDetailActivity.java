@@ -88,12 +88,12 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 		db = FinalDb.create(this);
 		locationlist = db.findAll(LocationInfoDb.class);
 
-		getGymList();
 		entgymdb = new EntGymDb();
 		if (locationlist.size() > 0) {
 			latitude = Double.toString(locationlist.get(0).getGeoLat());
 			longitude = Double.toString(locationlist.get(0).getGeoLng());
 		}
+		getGymList();
 		backrl = (RelativeLayout)findViewById(R.id.back_staffdetail);
 		backrl.setOnClickListener(this);
 		
@@ -254,6 +254,7 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 				}
 				adapter.notifyDataSetChanged();
 				xlv.invalidate();
+				xlv.stopRefresh();
 				break;
 			case MORE_LIST_VIEW:
 				if (egrMore.getData().size() > 0) {

@@ -94,6 +94,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && payhelpwv.canGoBack()) {
 			payhelpwv.goBack(); // goBack()表示返回WebView的上一页面
+			return true;
 		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
 			finish();
 		}

@@ -92,7 +92,7 @@ public class WebViewPublic extends Activity {
 	private static final int APPLY_REFUDN = 7;
 	String paymenttype,callfunction,callbackfunction,applyrefund_ids,applyrefund_orderid;
 	String title,desc,url,target_url,show_type,wxsharecallback;
-	String leka_userinfo,user_id,phpsessid,skey,version;
+	String leka_userinfo="",user_id,phpsessid="",skey="",version="";
 	private TextView titletv;
 	private EditText  searchkeywordet;
 	private RelativeLayout headbackrl;
@@ -109,9 +109,9 @@ public class WebViewPublic extends Activity {
 	private final static int DIALOG_MSG_SURE = 9;
 	private final static int DIALOG_MSG_CANCLE = 10;
 	String logincallback;
-	private String geolat;
-	private String geolng;
-	private String cityid;
+	private String geolat="";
+	private String geolng="";
+	private String cityid="";
 	private String cityname;
 	private String gymname;
 	String h5gym_id;
@@ -507,9 +507,9 @@ public class WebViewPublic extends Activity {
 	public void addcol(String gym_id,String callback) {
     	System.out.println(url+"---addcol");
     	h5gym_id = gym_id+"";
+    	callfunction = callback;
     	userinfomap = BaseUtil.getUserinfo();
     	if(!userinfomap.isEmpty()){
-    		callfunction = callback;
         	addcollect(userinfomap.get("userid"), gym_id);
     	}else{
     		Intent it = new Intent(context,LoginActivity.class);

@@ -171,8 +171,8 @@ final class Api {
             case "3": order = Comparator.comparingLong(p -> -Long.parseLong(p.saled_count)); break; // 人气最高
             case "4": order = Comparator.comparingDouble(p -> Double.parseDouble(p.price)); break;  // 价格最低
             case "5": order = Comparator.comparingDouble(p -> -Double.parseDouble(p.price)); break; // 价格最高
-            default: // 1 智能排序: higher star first, then nearer
-                order = Comparator.<Product>comparingDouble(p -> -Double.parseDouble(gym(p.gym_id).star)).thenComparing(byDistance);
+            default: // 1 智能排序, the app's default list: nearer first, then more sold
+                order = byDistance.thenComparingLong(p -> -Long.parseLong(p.saled_count));
         }
         ps.sort(order.thenComparingLong(p -> Long.parseLong(p.id)));
         List<Object> out = new ArrayList<>();

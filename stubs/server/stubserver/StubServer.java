@@ -197,6 +197,9 @@ public final class StubServer {
     /** Moves the server's clock (used for the 60 s code limit) forward by this many milliseconds. */
     public void advanceClock(long millis) { synchronized (api) { api.clockOffset += millis; } }
 
+    /** Sets the app version the config names as the latest (seeded "2"; the app's version code is 1). */
+    public void latestVersion(String version) { synchronized (api) { api.st.latestversion = version; } }
+
     /** A deep copy (callers hold the lock), so tests never share the server's objects. */
     private <T> T copy(Object o, Type t) { return o == null ? null : gson.fromJson(gson.toJson(o), t); }
 

@@ -513,7 +513,7 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderby,project,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderby,project,pageNum,pageCount);
 	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
@@ -528,9 +528,9 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 		    	db.deleteAll(GymDb.class);
 				gymdb.setData(t.toString());
 				db.save(gymdb);	
+				gr = AnalysisJson.anysislyGymList(t.toString());
+				gymmodel = gr.getData();
 			}		
-			gr = AnalysisJson.anysislyGymList(t.toString());
-			gymmodel = gr.getData();
 			mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 		}else{
 			db.deleteAll(GymDb.class);
@@ -556,7 +556,7 @@ private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String
 	String geoLngs = geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
 	System.out.println(url);
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderbyType,projectType,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
 	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
@@ -585,7 +585,7 @@ public void getGymInfoMore(String cityid, Double geoLat ,Double geoLng, String o
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderbyType,projectType,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
 	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override

@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity{
 					start = true;
 				}
 			}
-			if(start){
+			if(start && fragments.isEmpty()){
 				fragments.add(LekaActivity.newInstance(MainActivity.this));
 				fragments.add(ForumActivity.newInstance(MainActivity.this));
 				fragments.add(FoundActivity.newInstance(MainActivity.this));

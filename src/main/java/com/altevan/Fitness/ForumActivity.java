@@ -371,6 +371,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 						articlelist.add(list.get(i));
 					}
 					adapter.refreshList(articlelist);
+					adapter.notifyDataSetChanged();
 					xlv.invalidate();
 				}else{
 					ToastUtil.show(context, "没有更多数据");

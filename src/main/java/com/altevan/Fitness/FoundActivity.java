@@ -208,6 +208,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 					markerOptionlst = new ArrayList<MarkerOptions>();
 					if ("0".equals(moremgr.getRet())
 							&& moremgr.getData().size() > 0) {
+						aMap.clear();
 						gymlist = moremgr.getData();
 						addMarkersToMap();
 					}

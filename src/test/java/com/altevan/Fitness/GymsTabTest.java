@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,17 +35,6 @@ public class GymsTabTest extends TestHost {
 	private MainActivity main;
 	private View tab;
 	private XListView list;
-
-	/** The sort and filter the tab keeps in static fields go back to the defaults of a fresh process. */
-	@Before
-	@After
-	public void defaultSortAndFilter() throws Exception {
-		for (String[] f : new String[][] { { "projectType", "0" }, { "orderbyType", "1" } }) {
-			Field field = LekaActivity.class.getDeclaredField(f[0]);
-			field.setAccessible(true);
-			field.set(null, f[1]);
-		}
-	}
 
 	/** Starts the app as a user does and waits for the gyms tab's first list. */
 	private void openGymsTab() {

@@ -3,7 +3,6 @@ package com.altevan.Fitness;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +39,7 @@ public class OrderCouponTest extends TestHost {
 			YUEXIU_SWIM = "越秀健身中心·游泳单次卡", TIANHE_YOGA = "天河体育健身中心·瑜伽课";
 
 	@Before
-	public void signInMember() throws Exception {
-		// The coupon tab type is a static of the screen: each test starts on the usable tab, as a fresh process does
-		Field type = DiscountListActivity.class.getDeclaredField("USABLE_TYPE");
-		type.setAccessible(true);
-		type.set(null, "1");
+	public void signInMember() {
 		signIn(MEMBER_PHONE, MEMBER_PASSWORD);
 	}
 

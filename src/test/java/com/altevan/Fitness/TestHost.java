@@ -3,6 +3,7 @@ package com.altevan.Fitness;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -62,15 +63,26 @@ public abstract class TestHost {
 	}
 
 	@Before
-	public void startHost() {
+	public void startHost() throws Exception {
 		server = StubServer.start();
 		server.reset();
+		// the statics that the app keeps go back to what a fresh process has
 		Constant.INIT_FLAG_CITY = false;
 		Constant.INIT_FLAG_FOCUS = false;
 		Constant.INIT_FLAG_TOKEN = false;
 		Constant.SEARCH_KEYWORD = "";
 		Constant.MAPSEARCH_KEYWORD = "";
+		fresh(LekaActivity.class, "projectType", "0");
+		fresh(LekaActivity.class, "orderbyType", "1");
+		fresh(DiscountListActivity.class, "USABLE_TYPE", "1");
+		fresh(LekaVoucherListActivity.class, "USABLE_TYPE", "2");
 		placeDevice(LAT, LNG);
+	}
+
+	private static void fresh(Class<?> owner, String name, String value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Gives the device a last known location. */

@@ -20,9 +20,6 @@ public class AMap {
 	private OnCameraChangeListener cameraChangeListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private LocationSource locationSource;
-	private boolean myLocationEnabled;
-	private int myLocationType;
-	private Location myLocation;
 	private Marker infoWindowMarker;
 	private View infoWindow;
 
@@ -73,14 +70,13 @@ public class AMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 		if (locationSource == null)
 			return;
 		if (enabled) {
+			// no map is drawn, so the location has nowhere to show
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		} else {
@@ -88,21 +84,7 @@ public class AMap {
 		}
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationType(int type) {
-		myLocationType = type;
-	}
-
-	public int getMyLocationType() {
-		return myLocationType;
-	}
-
-	/** The last location the LocationSource handed to the map, or null. */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	/** What a tap on the marker does: tells the OnMarkerClickListener, then shows the adapter's info window. */

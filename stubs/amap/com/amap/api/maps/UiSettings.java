@@ -1,14 +1,8 @@
-// Stand-in for the AMap map SDK's UI settings: keeps the setting (nothing is drawn).
+// Stand-in for the AMap map SDK's UI settings: no map and no buttons are drawn, so nothing is kept.
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

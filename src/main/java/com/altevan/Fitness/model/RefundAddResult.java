@@ -4,16 +4,4 @@ package com.altevan.Fitness.model;
  * 申请退款
  */
 public class RefundAddResult {
-	/** 返回码，"0"为成功 */
-	private String ret;
-	/** 提示信息 */
-	private String info;
-
-	public String getRet() {
-		return ret;
-	}
-
-	public String getInfo() {
-		return info;
-	}
 }

@@ -15,10 +15,9 @@ import com.google.gson.JsonParseException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,23 +52,7 @@ public class BaseUtil {
 	 * @return
 	 */
 	public static boolean writeFile(String content, String fileName) {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(getAppDir(), fileName));
-			out.write(content.getBytes("UTF-8"));
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return new FileUtil().saveFileToSdcardDir(fileName, content.getBytes(Charset.forName("UTF-8")));
 	}
 
 	/**

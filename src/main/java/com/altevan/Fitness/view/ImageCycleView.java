@@ -28,7 +28,8 @@ public class ImageCycleView extends FrameLayout {
 	private ViewPager pager;
 	private ImageView defaultImg;
 	private LinearLayout dots;
-	private List<Focus> list = new ArrayList<Focus>();
+	private List<String> pictures = new ArrayList<String>();
+	private List<String> names = new ArrayList<String>();
 	private ImageCycleViewListener listener;
 	private Handler handler = new Handler();
 	private boolean attached;
@@ -51,11 +52,27 @@ public class ImageCycleView extends FrameLayout {
 	 * 设置图片，list为null或空时显示默认图
 	 */
 	public void setImageResources(List<Focus> focusList, ImageCycleViewListener listener) {
+		List<String> pictures = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
+		if (focusList != null) {
+			for (Focus focus : focusList) {
+				pictures.add(focus.getPicture());
+				names.add(focus.getProduct_name());
+			}
+		}
+		show(pictures, names, listener);
+	}
+
+	/**
+	 * 按图片地址和名称显示轮播页
+	 */
+	protected void show(List<String> pictures, List<String> names, ImageCycleViewListener listener) {
 		this.listener = listener;
-		list = focusList == null ? new ArrayList<Focus>() : focusList;
-		defaultImg.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+		this.pictures = pictures;
+		this.names = names;
+		defaultImg.setVisibility(pictures.isEmpty() ? View.VISIBLE : View.GONE);
 		dots.removeAllViews();
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < pictures.size(); i++) {
 			ImageView dot = new ImageView(getContext());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			int m = (int) (3 * getResources().getDisplayMetrics().density);
@@ -77,8 +94,8 @@ public class ImageCycleView extends FrameLayout {
 	private Runnable cycleTask = new Runnable() {
 		@Override
 		public void run() {
-			if (list.size() > 1) {
-				pager.setCurrentItem((pager.getCurrentItem() + 1) % list.size());
+			if (pictures.size() > 1) {
+				pager.setCurrentItem((pager.getCurrentItem() + 1) % pictures.size());
 			}
 			startCycle();
 		}
@@ -86,7 +103,7 @@ public class ImageCycleView extends FrameLayout {
 
 	private void startCycle() {
 		handler.removeCallbacks(cycleTask);
-		if (attached && list.size() > 1) {
+		if (attached && pictures.size() > 1) {
 			handler.postDelayed(cycleTask, CYCLE_DELAY);
 		}
 	}
@@ -108,7 +125,7 @@ public class ImageCycleView extends FrameLayout {
 	private class CycleAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return list.size();
+			return pictures.size();
 		}
 
 		@Override
@@ -121,7 +138,7 @@ public class ImageCycleView extends FrameLayout {
 			ImageView iv = new ImageView(getContext());
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setBackgroundResource(R.drawable.focus_default);
-			iv.setContentDescription(list.get(position).getProduct_name());
+			iv.setContentDescription(names.get(position));
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -131,7 +148,7 @@ public class ImageCycleView extends FrameLayout {
 				}
 			});
 			container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			String url = list.get(position).getPicture();
+			String url = pictures.get(position);
 			if (url != null && !"".equals(url)) {
 				FinalBitmap.create(getContext()).display(iv, url);
 			}

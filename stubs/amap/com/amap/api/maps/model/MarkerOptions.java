@@ -1,14 +1,12 @@
-// Stand-in for the AMap map SDK's marker options: holds what callers set.
+// Stand-in for the AMap map SDK's marker options: holds the title, snippet and icon that a marker shows
+// (no map is drawn, so position and the flags are taken and not kept).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-	private LatLng position;
-	private String title, snippet;
-	private BitmapDescriptor icon;
-	private boolean draggable, flat;
+	String title, snippet;
+	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -28,36 +26,10 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions setFlat(boolean flat) {
-		this.flat = flat;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isFlat() {
-		return flat;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the AMap map controller: keeps markers, settings and listeners (no map is drawn);
+// Stand-in for the AMap map controller: keeps markers and listeners; no map is drawn, the markers' icons are
+// only listed in the map view;
 // clickMarker, clickInfoWindow and changeCamera let tests or a host deliver what a user's gestures would.
 package com.amap.api.maps;
 
@@ -6,6 +7,7 @@ import java.util.ArrayList;
 
 import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -14,6 +16,7 @@ import com.amap.api.maps.model.MarkerOptions;
 
 public class AMap {
 	private final ArrayList<Marker> markers = new ArrayList<Marker>();
+	private final ViewGroup markerLayer;
 	private final UiSettings uiSettings = new UiSettings();
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
@@ -23,13 +26,19 @@ public class AMap {
 	private Marker infoWindowMarker;
 	private View infoWindow;
 
-	AMap() {
+	AMap(ViewGroup markerLayer) {
+		this.markerLayer = markerLayer;
 	}
 
 	public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
 		ArrayList<Marker> added = new ArrayList<Marker>();
-		for (MarkerOptions o : options)
-			added.add(new Marker(o));
+		for (MarkerOptions o : options) {
+			Marker marker = new Marker(o);
+			added.add(marker);
+			View icon = marker.getIcon() == null ? null : marker.getIcon().getView();
+			if (icon != null && icon.getParent() == null)
+				markerLayer.addView(icon);
+		}
 		markers.addAll(added);
 		return added;
 	}
@@ -41,6 +50,7 @@ public class AMap {
 
 	public void clear() {
 		markers.clear();
+		markerLayer.removeAllViews();
 		infoWindowMarker = null;
 		infoWindow = null;
 	}

@@ -17,10 +17,18 @@ import java.util.List;
 public class FilterAdapter extends BaseAdapter {
 	private Context context;
 	private List<Project> list;
+	private int layout, textId;
 
 	public FilterAdapter(Context context, List<Project> list) {
+		this(context, list, R.layout.filter_grid_item, R.id.grid_tv);
+	}
+
+	/** 用给定的行布局和文字控件显示项目名 */
+	protected FilterAdapter(Context context, List<Project> list, int layout, int textId) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
+		this.textId = textId;
 	}
 
 	@Override
@@ -41,9 +49,9 @@ public class FilterAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.filter_grid_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.grid_tv)).setText(list.get(position).getName());
+		((TextView) convertView.findViewById(textId)).setText(list.get(position).getName());
 		return convertView;
 	}
 }

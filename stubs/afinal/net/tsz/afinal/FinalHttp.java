@@ -29,6 +29,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicHeader;
@@ -53,7 +54,9 @@ public class FinalHttp {
 		manager.setDefaultConnectionConfig(ConnectionConfig.custom().setCharset(StandardCharsets.UTF_8).build());
 		manager.setMaxTotal(20);
 		manager.setDefaultMaxPerRoute(10);
-		CLIENT = HttpClientBuilder.create().setConnectionManager(manager).disableCookieManagement().build();
+		// a new connection each request: a kept one may have been closed by the server in the meantime
+		CLIENT = HttpClientBuilder.create().setConnectionManager(manager).disableCookieManagement()
+				.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
 	}
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "FinalHttp");

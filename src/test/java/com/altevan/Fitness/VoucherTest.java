@@ -232,6 +232,9 @@ public class VoucherTest extends TestHost {
 		LekaVoucherDetailActivity activity = Robolectric.buildActivity(LekaVoucherDetailActivity.class, it).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.voucherdetaillist);
 		waitFor(() -> rows(list) > 0);
+		// a first visit asks for the cards twice: let the second reply land too
+		waitFor(() -> StubServer.start().requests().stream().filter(r -> r.path.endsWith("/getOrderToCardDetail")).count() >= 2);
+		settle(300);
 		return activity;
 	}
 

@@ -505,7 +505,7 @@ final class Api {
 		return y;
 	}
 
-	/** The H5 pages the WebViews load: a plain page naming what was asked for. */
+	/** A file shipped with the server (its images), or null. WebViews under Robolectric load no page, so it serves none. */
 	byte[] resource(String name) {
 		try (InputStream in = Api.class.getResourceAsStream(name)) {
 			return in == null ? null : in.readAllBytes();

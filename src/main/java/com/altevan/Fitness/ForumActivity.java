@@ -248,6 +248,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 						}
 						ar = AnalysisJson.anysislyArticleList(t.toString());
 						if(ar.getData().size() != 0){
+						if(LIST_CHANGE)
 						articlelist= ar.getData();
 						mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 						}

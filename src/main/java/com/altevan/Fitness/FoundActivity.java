@@ -584,7 +584,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 			pagerl.setVisibility(View.GONE);
 			locationtv.setVisibility(View.VISIBLE);
 			searcword = "";
-			if (!userinfomap.isEmpty() && locationlist.size() > 0) {
+			if (locationlist.size() > 0) {
 				getMapgymData(lgt_server, lat_server, nearby);
 			}
 			break;
@@ -674,6 +674,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 3001) {
 			searcword = data.getStringExtra("keyword").trim();
+			pagenum = 1;
 			getGymSearchCount(searcword, cityid);
 		}
 	}

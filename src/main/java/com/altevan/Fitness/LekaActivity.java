@@ -622,6 +622,7 @@ private Handler mHandler = new Handler() {
 				if(LIST_CHANGE==true){
 					 if(gr.getData().size()!=0){
 						 adapter.refreshList(gr.getData());		
+						 xlv.setPullLoadEnable(true);
 					 }else{
 						 adapter.refreshList(new ArrayList<Gym>());	
 						 xlv.setPullLoadEnable(false);

@@ -257,7 +257,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 				startActivityForResult(ituserinfo, 2004);
 			}else{
 				new UserAction(context, "4", "5");
-				 it = new Intent(context,LekaVoucherActivity.class);
+				 it = new Intent(context,CollectActivity.class);
 				it.putExtra("user_id", userinfomap.get("userid"));
 				startActivity(it);
 			}

@@ -107,6 +107,8 @@ public class ArticlesTabTest extends TestHost {
 	@Test
 	public void pullingDownReloadsBannerAndFirstPageThenCloses() {
 		XListView list = openArticlesTab();
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // more: twelve articles
+		waitFor(() -> list.getCount() == 12 + 3);
 		long banners = asked("/api/article/getRecommendArticle"), pages = asked("/api/article/getarticleList");
 
 		// a drag of 300 px down from the top of the list: more than the header's 60 dp after the 1.8 damping
@@ -121,7 +123,12 @@ public class ArticlesTabTest extends TestHost {
 		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
 		assertEquals(banners + 1, asked("/api/article/getRecommendArticle"));
 		assertEquals(pages + 1, asked("/api/article/getarticleList"));
-		assertEquals(10, titles(rows(list)).size());
+		// the first page came back unchanged: the twelve rows stay, and the twelfth opens its article
+		List<String> rows = rows(list);
+		assertEquals(12, titles(rows).size());
+		int position = rows.indexOf("新手健身的五个误区");
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		assertEquals("1", nextStarted().getStringExtra("article_id"));
 	}
 
 	@Test

@@ -105,6 +105,19 @@ public class GymsTabTest extends TestHost {
 		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
 	}
 
+	/** Picks the city on the city page that the city button opens; the page returns it through the bridge. */
+	private void changeCity(String id, String name) {
+		tab.findViewById(R.id.change_city).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(CitylistActivity.class.getName(), forResult.intent.getComponent().getClassName());
+		CitylistActivity cities = Robolectric.buildActivity(CitylistActivity.class, forResult.intent).setup().get();
+		WebView page = (WebView) cities.findViewById(R.id.gyminfo);
+		assertEquals(Constant.URL_PREFIX + "/mpage/gym/city?from=lekaapp", shadowOf(page).getLastLoadedUrl());
+		((WebViewPublic) shadowOf(page).getJavascriptInterface("leka")).back(id, name);
+		assertTrue(cities.isFinishing());
+		shadowOf(main).receiveResult(forResult.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+	}
+
 	@Test
 	public void listsTheCitysGymsFiltersSortsPagesChangesCityAndOpensPages() {
 		openGymsTab();
@@ -136,6 +149,14 @@ public class GymsTabTest extends TestHost {
 		assertEquals("没有更多数据", lastToast());
 		assertEquals(13, rows().size());
 
+		// a city with no products (北京市), then 广州市 again: load more works again
+		changeCity("3", "北京市");
+		waitFor(() -> "3".equals(lastListRequest().get("city_id")) && rows().isEmpty());
+		changeCity("1", "广州市");
+		waitFor(() -> "1".equals(lastListRequest().get("city_id")) && rows().size() == 10);
+		tab.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows().size() == 13);
+
 		// the bar sticks to the top once the list scrolls past the banner
 		list.setSelection(6);
 		settle(200);
@@ -163,16 +184,8 @@ public class GymsTabTest extends TestHost {
 			assertTrue(rows.get(i), price(rows.get(i - 1)) <= price(rows.get(i)));
 		}
 
-		// the city button opens the city page; the page returns 深圳市 through the bridge
-		tab.findViewById(R.id.change_city).performClick();
-		ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(CitylistActivity.class.getName(), forResult.intent.getComponent().getClassName());
-		CitylistActivity cities = Robolectric.buildActivity(CitylistActivity.class, forResult.intent).setup().get();
-		WebView page = (WebView) cities.findViewById(R.id.gyminfo);
-		assertEquals(Constant.URL_PREFIX + "/mpage/gym/city?from=lekaapp", shadowOf(page).getLastLoadedUrl());
-		((WebViewPublic) shadowOf(page).getJavascriptInterface("leka")).back("2", "深圳市");
-		assertTrue(cities.isFinishing());
-		shadowOf(main).receiveResult(forResult.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		// the city button opens the city page; the page returns 深圳市
+		changeCity("2", "深圳市");
 		waitFor(() -> "2".equals(lastListRequest().get("city_id")) && rows().size() == 3);
 		assertEquals("深圳市", ((TextView) tab.findViewById(R.id.city)).getText().toString());
 		assertEquals(List.of("南山悦动健身·健身单次卡", "南山悦动健身·游泳单次卡", "福田瑜伽空间·瑜伽课"), names());

@@ -105,22 +105,26 @@ public class MapTabTest extends TestHost {
 		assertEquals("4", nextStarted().getStringExtra("gym_id"));
 	}
 
-	@Test
-	public void keywordSearchShowsTheCountAndPagesThenCancelReturnsToNearby() {
-		signIn(MEMBER_PHONE, MEMBER_PASSWORD); // cancel reloads the nearby gyms for a signed-in member
-		MainActivity activity = openMapTab();
-		AMap map = map(activity);
-		waitFor(() -> !map.getMarkers().isEmpty());
-
+	/** Searches the map for the keyword through the search page, as a user does. */
+	private static void searchMap(MainActivity activity, String keyword) {
 		click(activity, R.id.mapsearch);
 		Intent request = nextStarted();
 		assertEquals(MapSearchActivity.class.getName(), request.getComponent().getClassName());
 		MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, request).setup().get();
-		((TextView) search.findViewById(R.id.search_keyword)).setText("广州");
+		((TextView) search.findViewById(R.id.search_keyword)).setText(keyword);
 		click(search, R.id.search_start);
 		assertTrue(search.isFinishing());
 		assertEquals(3001, shadowOf(search).getResultCode());
 		shadowOf(activity).receiveResult(request, 3001, shadowOf(search).getResultIntent());
+	}
+
+	@Test
+	public void keywordSearchShowsTheCountAndPagesThenCancelReturnsToNearby() {
+		MainActivity activity = openMapTab(); // signed out
+		AMap map = map(activity);
+		waitFor(() -> !map.getMarkers().isEmpty());
+
+		searchMap(activity, "广州");
 
 		// the 12 gyms of the device's city (广州市) have 广州 in their address
 		waitFor(() -> "1-10(共12个健身房)".equals(text(activity, R.id.trun_page_text)));
@@ -137,6 +141,13 @@ public class MapTabTest extends TestHost {
 
 		click(activity, R.id.found_left);
 		waitFor(() -> "1-10(共12个健身房)".equals(text(activity, R.id.trun_page_text)));
+
+		// a new keyword asked on page 2 starts at its own page 1
+		click(activity, R.id.found_right);
+		waitFor(() -> "11-12(共12个健身房)".equals(text(activity, R.id.trun_page_text)));
+		searchMap(activity, "天河");
+		waitFor(() -> "1-2(共2个健身房)".equals(text(activity, R.id.trun_page_text)));
+		assertEquals(2, map.getMarkers().size());
 
 		click(activity, R.id.mapcancel);
 		assertEquals(View.GONE, activity.findViewById(R.id.turn_page).getVisibility());

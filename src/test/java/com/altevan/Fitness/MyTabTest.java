@@ -100,7 +100,7 @@ public class MyTabTest extends TestHost {
 
 		String userId = server.member(MEMBER_PHONE).id;
 		int[] rows = { R.id.lekaorder, R.id.dicount, R.id.mycollect, R.id.myorder };
-		Class<?>[] screens = { LekaVoucherListActivity.class, DiscountListActivity.class, LekaVoucherActivity.class, OrderListActivity.class };
+		Class<?>[] screens = { LekaVoucherListActivity.class, DiscountListActivity.class, CollectActivity.class, OrderListActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			tab.findViewById(rows[i]).performClick();
 			assertEquals(userId, started(screens[i]).getStringExtra("user_id"));

@@ -163,6 +163,21 @@ public final class StubServer {
 	/** Sets the app version the config names as the latest (seeded "2"; the app's version code is 1). */
 	public void latestVersion(String version) { synchronized (api) { api.st.latestversion = version; } }
 
+	/** Adds copies of an order under new ids (9001, 9002, ...), as if the member had placed it again. */
+	public void copyOrder(String orderId, int copies) {
+		synchronized (api) {
+			Order o = Api.find(api.st.orders, x -> x.order_id.equals(orderId));
+			for (int i = 1; i <= copies; i++) {
+				Order c = copy(o, Order.class);
+				c.order_id = String.valueOf(9000 + i);
+				api.st.orders.add(c);
+			}
+		}
+	}
+
+	/** Drops the recommended products: the gyms tab's banner reply comes back empty. */
+	public void noRecommendedProducts() { synchronized (api) { api.st.recommend_products.clear(); } }
+
 	/** A deep copy (callers hold the lock), so tests never share the server's objects. */
 	private <T> T copy(Object o, Type t) { return o == null ? null : gson.fromJson(gson.toJson(o), t); }
 

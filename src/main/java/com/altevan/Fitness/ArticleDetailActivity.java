@@ -114,7 +114,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 			return true;
 		} else if (keycode == KeyEvent.KEYCODE_DEL) {
 			// 删除键不关闭界面
-		} else {
+		} else if (keycode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keycode, event);

@@ -227,7 +227,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				} else {
 					ToastUtil.showimageweep(BindPhoneActivity.this, ur.getInfo());
 				}
-				finish();
+			} else if (msg.what == 5) {
+				ToastUtil.showimage(BindPhoneActivity.this);
 			}
 		};
 	};
@@ -305,11 +306,15 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					}
 				} 
 				mhandler.sendMessage(mhandler.obtainMessage(4));
+			} else {
+				mhandler.sendMessage(mhandler.obtainMessage(5));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mhandler.sendMessage(mhandler.obtainMessage(5));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mhandler.sendMessage(mhandler.obtainMessage(5));
 		}
 	}
 }

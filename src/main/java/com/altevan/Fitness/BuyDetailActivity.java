@@ -131,7 +131,7 @@ public class BuyDetailActivity extends Activity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK && gymwv.canGoBack()) {
 			gymwv.goBack();// 返回前一个页面
 			return true;
-		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

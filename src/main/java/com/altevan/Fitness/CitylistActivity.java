@@ -126,7 +126,7 @@ public class CitylistActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && citywv.canGoBack()) {
 			citywv.goBack();// 返回前一个页面
 			return true;
-		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -73,15 +73,15 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
 	//返回键监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through WebView history first. With no history, and for any other key except
-		// delete, the page is closed. Delete is ignored so erasing text in the search box does not
-		// close the page.
+		// Back steps through WebView history first. With no history, back closes the page. Delete
+		// and any other key leave the page open, so erasing text in the search box does not close
+		// it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && discountwv.canGoBack()) {
 			discountwv.goBack();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			//删除键不关闭页面
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -42,7 +42,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 	private DiscountDb disDb;
 	private DiscountAdapter adapter;
 	private List<DiscountDb> disDBList;
-	private List<Discount> dismodel;
+	private List<Discount> dismodel = new ArrayList<Discount>();
 	
 	private RelativeLayout backrl;
 	private TextView usabletv,unusabletv,addenttv;
@@ -126,6 +126,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 						xlv.stopLoadMore();
 					}else{
 						ToastUtil.showimageweep(DiscountListActivity.this, "没有更多数据");
+						xlv.stopLoadMore();
 					}
 				}else{
 					ToastUtil.showimage(DiscountListActivity.this);
@@ -161,6 +162,10 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 				super.onSuccess(t);
 				System.out.println(t.toString());
 				dr=AnalysisJson.anysisDiscountJsonString(t.toString());
+				// A reply for a tab that is no longer selected is dropped.
+				if(!type.equals(USABLE_TYPE)){
+					return;
+				}
 				// ret "0" marks success. Any other value leaves the list and the cache untouched.
 				if("0".equals(dr.getRet())){
 					dismodel=dr.getData();
@@ -172,6 +177,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));					
 				}else{
 					ToastUtil.showimageweep(DiscountListActivity.this, "参数错误");
+					xlv.stopRefresh();
 				}
 			}
 
@@ -179,6 +185,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ToastUtil.showimage(DiscountListActivity.this);
+				xlv.stopRefresh();
 			}
 			
 		});
@@ -263,10 +270,11 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_LIST_VIEW://下拉刷新
-				// An empty first page also turns off pull-to-load-more, since no later page can
-				// follow.
+				// An empty first page turns off pull-to-load-more, since no later page can follow;
+				// a page with coupons turns it back on.
 				if(dismodel.size()!=0){
 					adapter.refreshList(dismodel);					
+					xlv.setPullLoadEnable(true);
 				}else{
 					adapter.refreshList(new ArrayList<Discount>());	
 					xlv.setPullLoadEnable(false);
@@ -301,6 +309,7 @@ public class DiscountListActivity extends Activity implements View.OnClickListen
 				}
 				if(dismodel.size()!=0){
 					adapter.refreshList(dismodel);					
+					xlv.setPullLoadEnable(true);
 				}else{
 					adapter.refreshList(new ArrayList<Discount>());	
 					xlv.setPullLoadEnable(false);

@@ -56,7 +56,7 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 	private XListView xlv;
 	private CustomProgressDialog load;
 	private List<ArticleFocus> focuslist;
-	private List<Article> articlelist;
+	private List<Article> articlelist = new ArrayList<Article>();
 	private ArticleAdapter adapter;
 	private String article_url = "/api/article/getarticleList"; 
 	private String focus_url = "/api/article/getRecommendArticle";
@@ -250,14 +250,15 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 						if(ar.getData().size() != 0){
 						if(LIST_CHANGE)
 						articlelist= ar.getData();
-						mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 						}
+						mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						ToastUtil.showimage(context);
+						xlv.stopRefresh();
 					}
 				});
 	}

@@ -263,15 +263,17 @@ public class FoundActivity extends Fragment implements LocationSource,
 		String url = Constant.URL_PREFIX + map_url;
 		AjaxParams params = AfinalParams.getMapgymParams(longitude, latitude,
 				nearby);
-		fh.addHeader("Cookie", "PHPSESSID=" + userinfomap.get("phpsessionid")
-				+ ";skey=" + userinfomap.get("skey") + ";latitude="
-				+ locationlist.get(0).getGeoLat() + ";longitude="
-				+ locationlist.get(0).getGeoLng() + ";city_id="
-				+ locationlist.get(0).getCityid() + ";city_name="
-				+ locationlist.get(0).getCityName() 
-				+ ";toh5from=lekaapp"
-				+ ";expires=86400*10000" + ";domain=api.cookie-domain.example"
-				+ ";path=/;");
+		if (locationlist.size() > 0) {
+			fh.addHeader("Cookie", "PHPSESSID=" + userinfomap.get("phpsessionid")
+					+ ";skey=" + userinfomap.get("skey") + ";latitude="
+					+ locationlist.get(0).getGeoLat() + ";longitude="
+					+ locationlist.get(0).getGeoLng() + ";city_id="
+					+ locationlist.get(0).getCityid() + ";city_name="
+					+ locationlist.get(0).getCityName() 
+					+ ";toh5from=lekaapp"
+					+ ";expires=86400*10000" + ";domain=api.cookie-domain.example"
+					+ ";path=/;");
+		}
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -542,7 +544,7 @@ public class FoundActivity extends Fragment implements LocationSource,
 			gym_name.setText(tarray[0]);// 名字
 			marker.setIcon(BitmapDescriptorFactory.fromView(gymMarker(
 					tarray[0], 1)));
-			if (changegymname != null) {
+			if (changegymname != null && currentmark != marker) {
 				currentmark.setIcon(BitmapDescriptorFactory
 						.fromView(gymMarker(changegymname, 2)));
 			}

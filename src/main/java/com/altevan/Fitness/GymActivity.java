@@ -73,7 +73,9 @@ private String gymdetail_url = "/mpage/gym/detail";
 				return super.onKeyDown(keyCoder, event);
 			}
 		
-		finish();
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCoder, event);
 	}
 	
@@ -124,7 +126,7 @@ private String gymdetail_url = "/mpage/gym/detail";
 			}
 			break;
 		case R.id.search_start:
-			if (searchkeyword.getText().toString() != "") {
+			if (!"".equals(searchkeyword.getText().toString())) {
 				gymwv.loadUrl("searchwvurl");
 			}
 			break;

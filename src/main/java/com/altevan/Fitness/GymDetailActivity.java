@@ -64,7 +64,9 @@ private String gymdetail_url = "/mpage/gym/gym";
 				return super.onKeyDown(keyCoder, event);
 			}
 		
-		finish();
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCoder, event);
 	}
 	

@@ -403,7 +403,7 @@ private void initListView() {
 		public void onLoadMore() {
 			new UserAction(mContext,"1","4");
 			if(netmanager.isOpenNetwork()){
-				if(gymmodel.size()!=0){
+				if(gymmodel!=null&&gymmodel.size()!=0){
 					if(gymmodel.size()%Integer.parseInt(pageCount)==0){
 				    String pagenum = new StringBuilder().append(gymmodel.size()/(Integer.parseInt(pageCount))+1).toString();
 				   if(!"0".equals(pagenum)){
@@ -494,8 +494,8 @@ public void focusData() {
 					fr = AnalysisJson.anysislyFocusList(t.toString());
 		    if(fr.getData().size()!=0){
 		    	focuslist = fr.getData();
-				mHandler.sendMessage(mHandler.obtainMessage(REFRESH_CYCLE_VIEW));
 		    }
+				mHandler.sendMessage(mHandler.obtainMessage(REFRESH_CYCLE_VIEW));
 		}
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -510,11 +510,10 @@ public void focusData() {
  */
 private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orderby,String project,String pageNum,String pageCount) {//0代表全部项目
 	Log.e("gyminfo", "cityid="+cityid+"orderbyType="+orderbyType+"projectType="+projectType);
-	String geoLats = geoLat.toString();
-	String geoLngs = geoLng.toString();
+	String geoLats = geoLat == null ? null : geoLat.toString();
+	String geoLngs = geoLng == null ? null : geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderby,project,pageNum,pageCount);
-	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -545,6 +544,7 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			ToastUtil.showimage(mContext);
+			xlv.stopRefresh();
 		}
 	});
 }
@@ -557,7 +557,6 @@ private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String
 	String url = Constant.URL_PREFIX + gym_url;
 	System.out.println(url);
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
-	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -582,11 +581,10 @@ private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String
  *  加载更多时获取数据
  */
 public void getGymInfoMore(String cityid, Double geoLat ,Double geoLng, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
-	String geoLats = geoLat.toString();
-	String geoLngs = geoLng.toString();
+	String geoLats = geoLat == null ? null : geoLat.toString();
+	String geoLngs = geoLng == null ? null : geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
 	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
-	fh = new FinalHttp();
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -752,7 +750,7 @@ public void onLocationChanged(AMapLocation amapLocation) {
 		geoLat = amapLocation.getLatitude();
 		geoLng = amapLocation.getLongitude();
 		locationcityname= amapLocation.getCity();
-		for(int i=0;i<citys.size();i++){
+		for(int i=0;citys!=null&&i<citys.size();i++){
 			String laycityname = citys.get(i).getName();//广州市
 			if(BaseUtil.isContain(locationcityname,laycityname)){
 				cityname = laycityname;

@@ -66,7 +66,9 @@ private CustomProgressDialog load;
 				return super.onKeyDown(keyCoder, event);
 			}
 		
-		finish();
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCoder, event);
 	}
 	

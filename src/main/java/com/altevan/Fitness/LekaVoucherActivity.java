@@ -63,7 +63,9 @@ String wxshareparam_suffix = ",\"info\":\"\",\"data\":[]}";
 				return super.onKeyDown(keyCoder, event);
 			}
 		
-		finish();
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCoder, event);
 	}
 	
@@ -114,7 +116,7 @@ String wxshareparam_suffix = ",\"info\":\"\",\"data\":[]}";
 			}
 			break;
 		case R.id.search_start:
-			if (searchkeyword.getText().toString() != "") {
+			if (!"".equals(searchkeyword.getText().toString())) {
 				voucherwv.loadUrl("searchwvurl");
 			}
 			break;

@@ -358,10 +358,13 @@ public class LekaVoucherDetailActivity extends Activity implements
 				STYLE_NUMBER = "1";
 				voucherbotrl.setVisibility(View.GONE);
 				sharerl.setVisibility(View.VISIBLE);
-				adaptershare = new VoucherDetailShareAdapter(LekaVoucherDetailActivity.this,cardmodel, STYLE_NUMBER);
-				xlv.setAdapter(adaptershare);
-				adaptershare.notifyDataSetChanged();
-				xlv.invalidate();
+				// 卡列表还没到时，到了再按当前样式显示
+				if (xlv != null) {
+					adaptershare = new VoucherDetailShareAdapter(LekaVoucherDetailActivity.this,cardmodel, STYLE_NUMBER);
+					xlv.setAdapter(adaptershare);
+					adaptershare.notifyDataSetChanged();
+					xlv.invalidate();
+				}
 				break;
 			case R.id.back_voucherdetail:
 				finish();
@@ -371,10 +374,12 @@ public class LekaVoucherDetailActivity extends Activity implements
 				STYLE_NUMBER = "2";
 				sharerl.setVisibility(View.GONE);
 				voucherbotrl.setVisibility(View.VISIBLE);
-				adaptershare = new VoucherDetailShareAdapter(LekaVoucherDetailActivity.this,cardmodel, STYLE_NUMBER);//2可以选择
-				xlv.setAdapter(adaptershare);
-				adaptershare.notifyDataSetChanged();
-				xlv.invalidate();
+				if (xlv != null) {
+					adaptershare = new VoucherDetailShareAdapter(LekaVoucherDetailActivity.this,cardmodel, STYLE_NUMBER);//2可以选择
+					xlv.setAdapter(adaptershare);
+					adaptershare.notifyDataSetChanged();
+					xlv.invalidate();
+				}
 				break;
 			}
 		}

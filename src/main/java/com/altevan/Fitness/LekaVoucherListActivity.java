@@ -61,7 +61,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	private FinalDb db;
 	private List<OrderDb> orderDBList;
 	private  OrderDb orderDb;
-	private List<Order> ordermodel;
+	private List<Order> ordermodel = new ArrayList<Order>();
 	private List<Staffcard> staffmodel;
 	private String pageCount = "10";
 	String page = "1";
@@ -109,7 +109,12 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 			public void onRefresh() {
 				new UserAction(LekaVoucherListActivity.this, "6", "2");
 				if (netmanager.isOpenNetwork()) {
-					getOrdertotype(USABLE_TYPE, page, pageCount);
+					// 企业卡页刷新员工卡
+					if (category==2) {
+						getStaffCardList(page, pageCount);
+					}else {
+						getOrdertotype(USABLE_TYPE, page, pageCount);
+					}
 				}else {
 					ToastUtil.showimage(LekaVoucherListActivity.this);
 					xlv.stopRefresh();
@@ -120,14 +125,21 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 			public void onLoadMore() {
 				new UserAction(LekaVoucherListActivity.this, "6", "3");
 				if (netmanager.isOpenNetwork()) {
-					if (ordermodel.size()%Integer.parseInt(pageCount)==0) {
-						String pagenum=new StringBuilder(String.valueOf((ordermodel.size()/Integer.parseInt(pageCount))+1)).toString();
+					// 企业卡页翻员工卡
+					List<?> shown = category==2 ? staffmodel : ordermodel;
+					if (shown.size()%Integer.parseInt(pageCount)==0) {
+						String pagenum=new StringBuilder(String.valueOf((shown.size()/Integer.parseInt(pageCount))+1)).toString();
 						if (!"0".equals(pagenum)) {
-							getMoreOrdertotype(USABLE_TYPE, pagenum, pageCount);
+							if (category==2) {
+								getStaffCardMoreList(pagenum, pageCount);
+							}else {
+								getMoreOrdertotype(USABLE_TYPE, pagenum, pageCount);
+							}
 						}
 						xlv.stopLoadMore();
 					}else {
 						ToastUtil.showimageweep(LekaVoucherListActivity.this, "没有更多数据");
+						xlv.stopLoadMore();
 					}
 				}else {
 					ToastUtil.showimage(LekaVoucherListActivity.this);
@@ -202,6 +214,8 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 				voucherstaffrl.setVisibility(View.VISIBLE);
 				break;
 			case REFRESH_LIST_VIEW_ENT:
+				staffmodel=scr.getData();
+				xlv.stopRefresh();
 				if(staffmodel.size()!=0){
 					entadapter=new EenListAdapter(LekaVoucherListActivity.this, staffmodel);
 					xlv.setAdapter(entadapter);
@@ -284,12 +298,14 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 				}else{
 					ToastUtil.showimageweep(LekaVoucherListActivity.this, "参数错误");
+					xlv.stopRefresh();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ToastUtil.showimage(LekaVoucherListActivity.this);
+				xlv.stopRefresh();
 			}
 		});
 	}
@@ -357,12 +373,14 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW_ENT));
 				}else{
 					ToastUtil.showimageweep(LekaVoucherListActivity.this, "参数错误");
+					xlv.stopRefresh();
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ToastUtil.showimage(LekaVoucherListActivity.this);
+				xlv.stopRefresh();
 			}
 		});
 	}

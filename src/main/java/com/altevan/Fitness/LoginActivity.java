@@ -118,7 +118,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					ToastUtil.showimageweep(LoginActivity.this,ur.getInfo());
 				}
 				
-			} 
+			} else if(msg.what ==2){
+				ToastUtil.showimage(LoginActivity.this);
+			}
 		};
 	};
 	private String userresult;
@@ -193,11 +195,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(1));
+			} else {
+				mHandler.sendMessage(mHandler.obtainMessage(2));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		}
 
 	}

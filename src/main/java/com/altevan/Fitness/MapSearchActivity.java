@@ -66,7 +66,7 @@ public class MapSearchActivity extends Activity implements View.OnClickListener 
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			// the delete key keeps the page open
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

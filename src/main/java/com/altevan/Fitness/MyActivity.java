@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -27,6 +26,7 @@ import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.util.CustomDialog;
 import com.altevan.Fitness.util.CustomProgressDialog;
+import com.altevan.Fitness.util.ToastUtil;
 import com.altevan.Fitness.util.UserAction;
 import com.altevan.Fitness.view.RoundImageView;
 
@@ -117,6 +117,9 @@ public class MyActivity extends Fragment implements View.OnClickListener {
                                 dialog.dismiss();
                             }});
                 builder.create().show();
+            }else if(msg.what==3){
+            	progressDialog.dismiss();
+            	ToastUtil.showimage(context);
             }
         }
     };
@@ -279,7 +282,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.versionupdate://版本升级
 			new UserAction(context, "4", "8");
-			if(serverVersion!=info.versionCode){
+			if(serverVersion>info.versionCode){
 				mhandler.sendEmptyMessage(1);
 			}
 			break;
@@ -324,7 +327,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 					if (is != null) {
 
 						File file = new File(
-								Environment.getExternalStorageDirectory(),
+								context.getExternalFilesDir(null),
 								"leka.apk");
 
 						fileOutputStream = new FileOutputStream(file);
@@ -345,8 +348,10 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -365,8 +370,8 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), "leka.apk")),
+				Uri.fromFile(new File(context
+						.getExternalFilesDir(null), "leka.apk")),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

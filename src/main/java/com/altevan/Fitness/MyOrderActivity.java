@@ -57,7 +57,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 			myorderwv.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		} else if (keyCode == 67) {
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

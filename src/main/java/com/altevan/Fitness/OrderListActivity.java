@@ -58,8 +58,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	public static final int CLICK_UNPAY_ORDER = 5;
 	public static final int CLICK_REFUND_ORDER = 6;
 	/**
-	 * Static, so every instance shares it. init() resets it to "4", and the fetch callbacks read
-	 * it when the response arrives, not when the request is sent.
+	 * Static, so every instance shares it. init() resets it to "4", and the first-page callback
+	 * drops a response whose type is no longer the selected one.
 	 */
 	private static String USABLE_TYPE;    // 全部：4  待支付 ：1  退款 ：3
 	/**
@@ -77,8 +77,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 	String order_url = "/api/user/getuserorder";
 	String cancleorder_url = "/api/order/cancleOrder";
 	/**
-	 * Next page to request for load-more. It only increases, by one, each time a response holds
-	 * exactly 10 orders.
+	 * Next page to request for load-more. A first-page response sets it back to 1, and it increases
+	 * by one each time a response holds exactly 10 orders.
 	 */
 	private int pagenum = 1;
 	/**
@@ -228,8 +228,14 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 				super.onSuccess(t);
 				System.out.println(t.toString());
 				or = AnalysisJson.anysisOrderJsonString(t.toString());
+				// A reply for a tab that is no longer selected is dropped.
+				if (!type.equals(USABLE_TYPE)) {
+					return;
+				}
 				// A ret of "0" means success. Only then are the list and cache replaced.
 				if ("0".equals(or.getRet())) {
+					pagenum = 1;
+					oldpagenum = 1;
 					if (or.getData().size() == 10) {
 						pagenum++;
 					}
@@ -243,6 +249,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 					mHandler.sendMessage(mHandler.obtainMessage(REFRESH_LIST_VIEW));
 				} else {
 					ToastUtil.showimageweep(OrderListActivity.this, "参数错误");
+					xlv.stopRefresh();
 				}
 			}
 
@@ -250,6 +257,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				ToastUtil.showimage(OrderListActivity.this);
+				xlv.stopRefresh();
 			}
 		});
 	}
@@ -317,6 +325,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 			case REFRESH_LIST_VIEW:
 				if (ordermodel.size() != 0) {
 					adapter.refreshList(ordermodel);
+					xlv.setPullLoadEnable(true);
 				} else {
 					adapter.refreshList(new ArrayList<Order>());
 					// An empty result turns off pull-to-load.
@@ -350,6 +359,7 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 				}
 				if (ordermodel.size() != 0) {
 					adapter.refreshList(ordermodel);
+					xlv.setPullLoadEnable(true);
 				} else {
 					adapter.refreshList(new ArrayList<Order>());
 					xlv.setPullLoadEnable(false);
@@ -368,8 +378,8 @@ public class OrderListActivity extends Activity implements View.OnClickListener 
 				refundtv.setBackgroundColor(getResources().getColor(R.color.white));
 				refundtv.setTextColor(getResources().getColor(R.color.juhuang));
 				if (netmanager.isOpenNetwork()) {
-					// Tab switches always request page "1". pagenum and oldpagenum are not reset
-					// here.
+					// Tab switches always request page "1"; its reply sets pagenum and oldpagenum
+					// back.
 					getOrdertotype(USABLE_TYPE, "1", pageCount);
 				} else {
 					// 更新listview

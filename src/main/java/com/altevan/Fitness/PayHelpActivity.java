@@ -69,13 +69,13 @@ public class PayHelpActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through the WebView history first. DEL is ignored so that deleting text does
-		// not close the screen. Any other key finishes the activity.
+		// Back steps through the WebView history first, then finishes the activity. DEL and any
+		// other key leave the screen open.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && payhelpwv.canGoBack()) {
 			payhelpwv.goBack();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -140,7 +140,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 					double total_price = refund_number
 							* Double.parseDouble(cardmodel.get(0)
 									.getEach_price());
-					if (total_price >= Double.parseDouble(max_price)) {
+					if (max_price != null && total_price >= Double.parseDouble(max_price)) {
 						refundmonrytv.setText(max_price + "元");
 					} else {
 						refundmonrytv.setText(Double.toString(total_price)

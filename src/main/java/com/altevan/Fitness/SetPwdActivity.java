@@ -106,6 +106,8 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 				} else {
 					ToastUtil.showimageweep(SetPwdActivity.this, ur.getInfo());
 				}
+			} else if (msg.what == 5) {
+				ToastUtil.showimage(SetPwdActivity.this);
 			}
 		}
 	};
@@ -148,11 +150,15 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(4));
 
+			} else {
+				mHandler.sendMessage(mHandler.obtainMessage(5));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(5));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(5));
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class StaffDetailActivity extends Activity implements View.OnClickListene
 			public void onLoadMore() {
 				new UserAction(StaffDetailActivity.this,"6","14");
 				if (netmanager.isOpenNetwork()) {
-					if (gymmodel.size() != 0) {
+					if (gymmodel != null && gymmodel.size() != 0) {
 						if (gymmodel.size()
 								% Integer.parseInt(count) == 0) {
 							String pagenum = Integer.toString(gymmodel.size()

@@ -95,7 +95,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK && payhelpwv.canGoBack()) {
 			payhelpwv.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else if (keyCode != KeyEvent.KEYCODE_DEL) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -93,11 +93,6 @@ public class UpdatenameActivity extends Activity implements View.OnClickListener
 						updateUserName(name);
 					}
 				}).start();
-
-				Intent it = new Intent();
-				it.putExtra("name", name);
-				setResult(2000, it);
-				finish();
 			}
 			break;
 		}
@@ -112,9 +107,17 @@ public class UpdatenameActivity extends Activity implements View.OnClickListener
 				if ("0".equals(AnalysisJson.anysisUserList(userresult).getRet())) {
 					BaseUtil.writeFile(userresult, filename);
 					ToastUtil.showimagesecc(UpdatenameActivity.this, "修改昵称成功");
+					// 服务器改好后才把新昵称交回个人信息界面
+					Intent it = new Intent();
+					it.putExtra("name", upnameet.getText().toString());
+					setResult(2000, it);
+					finish();
 				}else{
 					ToastUtil.showimageweep(UpdatenameActivity.this, "修改昵称失败");
 				}
+				break;
+			case 2:
+				ToastUtil.showimage(UpdatenameActivity.this);
 				break;
 			}
 		}
@@ -173,11 +176,15 @@ public class UpdatenameActivity extends Activity implements View.OnClickListener
 				}
 				mHandler.sendMessage(mHandler
 						.obtainMessage(1));
+			} else {
+				mHandler.sendMessage(mHandler.obtainMessage(2));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		}
 
 	}

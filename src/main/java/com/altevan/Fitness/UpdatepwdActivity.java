@@ -54,6 +54,8 @@ public class UpdatepwdActivity extends Activity implements View.OnClickListener 
 				} else {
 					ToastUtil.showimageweep(UpdatepwdActivity.this, "修改密码失败");
 				}
+			} else if (msg.what == 2) {
+				ToastUtil.showimage(UpdatepwdActivity.this);
 			}
 		}
 	};
@@ -155,11 +157,15 @@ public class UpdatepwdActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(1));
+			} else {
+				mHandler.sendMessage(mHandler.obtainMessage(2));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 		}
 
 	}

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.altevan.Fitness.util.CodeUtils;
 
+import stubserver.StubServer;
+
 /** Account: log in, register with an SMS code, reset a forgotten password. */
 public class AccountTest extends TestHost {
 	private static final String NEW_PHONE = "13912345678";
@@ -34,6 +36,15 @@ public class AccountTest extends TestHost {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_phone, MEMBER_PHONE);
 		type(login, R.id.login_pwd, "654321");
+		// 没有网络时提示，留在登录页
+		server.stop();
+		try {
+			click(login, R.id.login_submit);
+			waitFor(() -> login.getString(R.string.network).equals(lastToast()));
+			assertFalse(login.isFinishing());
+		} finally {
+			server = StubServer.start();
+		}
 		click(login, R.id.login_submit);
 		waitFor(() -> lastToast().equals("密码错误"));
 		assertFalse(login.isFinishing());

@@ -73,6 +73,18 @@ public class ArticlesTabTest extends TestHost {
 		assertEquals("如何挑选一张合适的乐卡", banner(list).getChildAt(0).getContentDescription().toString());
 	}
 
+	/** Drags the list 300 px down from its top (more than the header's 60 dp after the 1.8 damping); returns the header's hint, now loading. */
+	private static TextView pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 350; y += 10)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 350, 0));
+		TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
+		assertEquals("正在加载...", hint.getText().toString());
+		return hint;
+	}
+
 	/** How many requests for this path the server has answered. */
 	private long asked(String path) {
 		return server.requests().stream().filter(r -> r.path.equals(path)).count();
@@ -111,14 +123,7 @@ public class ArticlesTabTest extends TestHost {
 		waitFor(() -> list.getCount() == 12 + 3);
 		long banners = asked("/api/article/getRecommendArticle"), pages = asked("/api/article/getarticleList");
 
-		// a drag of 300 px down from the top of the list: more than the header's 60 dp after the 1.8 damping
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 60; y <= 350; y += 10)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 350, 0));
-		TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
-		assertEquals("正在加载...", hint.getText().toString());
+		TextView hint = pullDown(list);
 
 		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
 		assertEquals(banners + 1, asked("/api/article/getRecommendArticle"));
@@ -142,5 +147,23 @@ public class ArticlesTabTest extends TestHost {
 		assertEquals(10, titles.size());
 		assertEquals("运动后的放松与恢复", titles.get(0));
 		assertRecommendedBanner(list);
+	}
+
+	@Test
+	public void withNothingCachedAndNoServerMoreAndRefreshStillAnswer() {
+		server.stop(); // the next test's startHost starts a fresh one
+		Constant.INIT_FLAG_CITY = Constant.INIT_FLAG_FOCUS = Constant.INIT_FLAG_TOKEN = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.tab_content);
+		waitFor(() -> content.getChildCount() > 0);
+		((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();
+		waitFor(() -> main.findViewById(R.id.articlelist) != null);
+		XListView list = (XListView) main.findViewById(R.id.articlelist);
+		settle(300);
+		assertEquals(Arrays.asList(), titles(rows(list)));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // more
+		settle(100);
+		TextView hint = pullDown(list);
+		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
 	}
 }

@@ -22,6 +22,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -181,9 +183,13 @@ public class BridgeTest extends TestHost {
 
 	@Test
 	public void locationAndLoginHandTheirAnswerToThePage() {
-		storeLocation();
 		Activity a = open(DiscountActivity.class, new Intent());
+		bridge(a).location("locback"); // not located yet
+		settle(50);
+		assertEquals("javascript:locback({\"ret\":1,\"info\":\"\",\"data\":[]})", callback(a));
+		storeLocation();
 		bridge(a).location("locback");
+		settle(50);
 		assertEquals("javascript:locback({\"ret\":0,\"info\":\"\",\"data\":[{\"cityid\":\"1\",\"cityname\":\"广州\",\"lat\":\""
 				+ LAT + "\",\"lng\":\"" + LNG + "\"}]})", callback(a));
 
@@ -230,6 +236,7 @@ public class BridgeTest extends TestHost {
 		assertEquals("瑜伽", text(a, R.id.search_keyword));
 
 		bridge(a).setkeyword("1", "游泳");
+		settle(50);
 		assertEquals("游泳", text(a, R.id.search_keyword));
 	}
 
@@ -261,5 +268,18 @@ public class BridgeTest extends TestHost {
 		bridge(a).buycontinue();
 		assertTrue(started(MainActivity.class) != null);
 		assertTrue(Constant.INIT_FLAG_CITY && Constant.INIT_FLAG_FOCUS && Constant.INIT_FLAG_TOKEN);
+	}
+
+	@Test
+	public void onlyTheSitesOwnPagesOpenWithTheBridge() {
+		Activity a = open(PayHelpActivity.class, new Intent());
+		WebView wv = page(a);
+		assertFalse(wv.getSettings().getAllowFileAccess());
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(wv, Constant.URL_PREFIX + "/mpage/gym/my_order?from=lekaapp"));
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://pages.example.org/pay"));
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://pages.example.org/pay", browser.getDataString());
 	}
 }

@@ -10,9 +10,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,10 +28,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.altevan.Fitness.listview.XListView;
+import com.altevan.Fitness.util.BaseUtil;
 import com.altevan.Fitness.util.Constant;
 import com.altevan.Fitness.view.WebViewPublic;
 
 import stubserver.Model.Request;
+import stubserver.StubServer;
 
 /** Issue 6: the gyms tab (LekaActivity) inside the main screen. */
 public class GymsTabTest extends TestHost {
@@ -225,6 +230,10 @@ public class GymsTabTest extends TestHost {
 
 	@Test
 	public void pullDownRefreshesAndKeepsEveryShownRowTappable() {
+		// a member's later start: the located city is stored, so the tab's requests carry the session
+		signIn(MEMBER_PHONE, MEMBER_PASSWORD);
+		WebPagesTest.storeLocation();
+		String session = "PHPSESSID=" + BaseUtil.getUserinfo().get("phpsessionid");
 		openGymsTab();
 		tab.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows().size() == 13);
@@ -237,10 +246,27 @@ public class GymsTabTest extends TestHost {
 		List<String> paths = new ArrayList<String>();
 		for (Request r : server.requests().subList(before, server.requests().size())) {
 			paths.add(r.path.toLowerCase());
+			if (r.path.startsWith("/api/gym/")) {
+				assertTrue(r.path + ": " + r.cookie, r.cookie.contains(session));
+			}
 		}
 		assertTrue(paths.toString(), paths.contains("/api/gym/getrecommend"));
 		assertEquals("1", lastListRequest().get("page"));
 		waitFor(() -> header.getLayoutParams().height == 0);
+
+		// an empty banner reply, then no server at all: each refresh still closes
+		server.noRecommendedProducts();
+		pullDown(600);
+		assertTrue(header.getLayoutParams().height > 0);
+		waitFor(() -> header.getLayoutParams().height == 0);
+		server.stop();
+		try {
+			pullDown(600);
+			assertTrue(header.getLayoutParams().height > 0);
+			waitFor(() -> header.getLayoutParams().height == 0);
+		} finally {
+			server = StubServer.start();
+		}
 
 		// the page-two rows still shown open their products
 		List<String> names = names();
@@ -250,5 +276,23 @@ public class GymsTabTest extends TestHost {
 		Intent gym = nextStarted();
 		assertEquals(GymActivity.class.getName(), gym.getComponent().getClassName());
 		assertEquals("109", gym.getStringExtra("product_id"));
+	}
+
+	@Test
+	public void withoutALocationFixARefreshAndMoreStillAsk() {
+		// a first start on a device that has no location yet: no list comes by itself
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(lm).setLastKnownLocation(provider, null);
+		}
+		Intent intent = LaunchTest.launch();
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> main.fragments.size() == 4 && main.fragments.get(0).getView() != null);
+		tab = main.fragments.get(0).getView();
+		list = (XListView) tab.findViewById(R.id.gymlist);
+		tab.findViewById(R.id.xlistview_footer_content).performClick();
+		pullDown(600);
+		waitFor(() -> rows().size() == 10);
+		assertEquals("", lastListRequest().get("latitude"));
 	}
 }

@@ -114,4 +114,23 @@ public class LaunchTest extends TestHost {
 		assertEquals(4, main.fragments.size());
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.tab_content)).getChildCount());
 	}
+
+	@Test
+	public void aFirstStartWithNothingCachedTakesTheLocationOnTheGymsAndMapTabs() {
+		// the splash ended before any reply came: no city list, no located city stored
+		Constant.INIT_FLAG_CITY = true;
+		Constant.INIT_FLAG_FOCUS = true;
+		Constant.INIT_FLAG_TOKEN = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.fragments.size() == 4);
+		waitFor(() -> asked("/api/gym/getProducts"));
+		((RadioGroup) main.findViewById(R.id.tabs_rg)).getChildAt(2).performClick();
+		waitFor(() -> asked("/api/gym/getGymsForMapByDistance"));
+		settle(300);
+		assertFalse(main.isFinishing());
+	}
+
+	private boolean asked(String path) {
+		return server.requests().stream().anyMatch(r -> r.path.equals(path));
+	}
 }

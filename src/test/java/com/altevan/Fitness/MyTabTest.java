@@ -22,12 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.altevan.Fitness.util.Constant;
+
+import stubserver.StubServer;
 
 /** The My tab (issue 9): signed-in state, the rows that need a member, version update, cache. */
 public class MyTabTest extends TestHost {
@@ -121,6 +122,18 @@ public class MyTabTest extends TestHost {
 		settle(100);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("版本升级", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		// no server: the download fails, its progress closes and says so
+		server.stop();
+		try {
+			dialog.findViewById(R.id.positiveButton).performClick();
+			waitFor(() -> main.getString(R.string.network).equals(lastToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = StubServer.start();
+		}
+		tab.findViewById(R.id.versionupdate).performClick();
+		settle(100);
+		dialog = ShadowDialog.getLatestDialog();
 		// the app exits after starting the installer: catch that exit
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -141,7 +154,7 @@ public class MyTabTest extends TestHost {
 		} finally {
 			System.setSecurityManager(before);
 		}
-		File apk = new File(Environment.getExternalStorageDirectory(), "leka.apk");
+		File apk = new File(main.getExternalFilesDir(null), "leka.apk");
 		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
 			assertEquals("version.txt", zip.getNextEntry().getName());
 			assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("versionCode=2"));
@@ -153,7 +166,18 @@ public class MyTabTest extends TestHost {
 	}
 
 	@Test
-	public void versionRowOffersNoUpdateWhenUpToDate() {
+	public void versionRowOffersNoUpdateWhenUpToDateOrUnknown() {
+		// a first start whose config never came: no version is known, so none is offered
+		Constant.INIT_FLAG_CITY = Constant.INIT_FLAG_FOCUS = Constant.INIT_FLAG_TOKEN = true;
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> first.fragments.size() == 4);
+		((RadioGroup) first.findViewById(R.id.tabs_rg)).getChildAt(3).performClick();
+		waitFor(() -> myTab(first) != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		myTab(first).findViewById(R.id.versionupdate).performClick();
+		settle(100);
+		assertSame(before, ShadowDialog.getLatestDialog());
+
 		server.latestVersion("1");
 		View tab = openTab();
 		assertEquals("1.0已是最新版本", text(tab, R.id.version));

@@ -7,6 +7,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altevan.Fitness.db.DiscountDb;
+
+import net.tsz.afinal.FinalDb;
+import stubserver.Model.Request;
 import stubserver.Model.StaffCard;
+import stubserver.StubServer;
 
 /** My orders (three tabs, cancel), my coupons (two tabs) and redeeming an enterprise code. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -197,6 +203,46 @@ public class OrderCouponTest extends TestHost {
 		assertEquals("没有更多数据", lastToast());
 		settle(200);
 		assertEquals(asked, requestsTo("/api/user/getuserorder"));
+
+		// no server: the refresh closes again
+		server.stop();
+		try {
+			pullDown(list);
+			View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+			waitFor(() -> header.getLayoutParams().height == 0);
+		} finally {
+			server = StubServer.start();
+		}
+	}
+
+	/** The form of the last order-list request. */
+	Map<String, String> lastOrderRequest() {
+		List<Request> all = server.requests();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i).path.equals("/api/user/getuserorder")) {
+				return all.get(i).params;
+			}
+		}
+		throw new AssertionError("no order request");
+	}
+
+	@Test
+	public void loadMoreAsksForTheNextPageOfEachTab() {
+		server.copyOrder("2001", 10); // sixteen orders, twelve of them unpaid
+		OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class, fromMy(OrderListActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.orderlist);
+		waitFor(() -> requestsTo("/api/user/getuserorder") == 2 && VoucherTest.rows(list) == 10);
+		settle(300);
+		loadMore(list);
+		waitFor(() -> VoucherTest.rows(list) == 16);
+		assertEquals("2", lastOrderRequest().get("page"));
+
+		click(activity, R.id.order_unpay);
+		waitFor(() -> "1".equals(lastOrderRequest().get("type")) && VoucherTest.rows(list) == 10);
+		settle(300);
+		loadMore(list);
+		waitFor(() -> VoucherTest.rows(list) == 12);
+		assertEquals("2", lastOrderRequest().get("page"));
 	}
 
 	@Test
@@ -221,6 +267,12 @@ public class OrderCouponTest extends TestHost {
 		assertEquals(activity.getString(R.string.network), lastToast());
 		settle(200);
 		assertEquals(asked, requestsTo("/api/user/getuserorder"));
+
+		// online again, a tab with orders offers load more again
+		WebPagesTest.setOnline(true);
+		click(activity, R.id.order_all);
+		waitFor(() -> shown(list, R.id.product_name).size() == 6);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
 	@Test
@@ -245,6 +297,17 @@ public class OrderCouponTest extends TestHost {
 
 	@Test
 	public void couponListRefreshesAndLoadMoreSaysWhenThereIsNoMore() {
+		// no server and nothing saved: the empty list still takes a load more
+		server.stop();
+		try {
+			DiscountListActivity gone = Robolectric.buildActivity(DiscountListActivity.class, fromMy(DiscountListActivity.class)).setup().get();
+			loadMore((ListView) gone.findViewById(R.id.discountlist));
+			waitFor(() -> gone.getString(R.string.network).equals(lastToast()));
+		} finally {
+			server = StubServer.start();
+		}
+		signIn(MEMBER_PHONE, MEMBER_PASSWORD);
+
 		DiscountListActivity activity = Robolectric.buildActivity(DiscountListActivity.class, fromMy(DiscountListActivity.class)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.discountlist);
 		waitFor(() -> shown(list, R.id.dis_price).size() == 2);
@@ -256,6 +319,30 @@ public class OrderCouponTest extends TestHost {
 		assertEquals("没有更多数据", lastToast());
 		settle(200);
 		assertEquals(asked + 1, requestsTo("/api/user/getdiscounttotype"));
+
+		// offline, the used tab has nothing saved; back online the usable tab offers load more again
+		offline();
+		click(activity, R.id.discount_unusable);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+		WebPagesTest.setOnline(true);
+		click(activity, R.id.discount_usable);
+		waitFor(() -> requestsTo("/api/user/getdiscounttotype") >= asked + 2);
+		settle(200);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@Test
+	public void aCouponWithAnUnreadableDateStillShows() {
+		DiscountDb saved = new DiscountDb();
+		saved.setType("1");
+		saved.setData("{\"ret\":\"0\",\"info\":\"\",\"data\":[{\"id\":\"1\",\"price_cut\":\"20\",\"price_reach\":\"200\","
+				+ "\"expire_date\":\"\",\"status\":\"1\"}]}");
+		FinalDb.create(RuntimeEnvironment.getApplication()).save(saved);
+		DiscountListActivity activity = Robolectric.buildActivity(DiscountListActivity.class, fromMy(DiscountListActivity.class)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.discountlist);
+		assertEquals(Arrays.asList("￥20"), shown(list, R.id.dis_price));
+		assertEquals("有效期至：", ((TextView) row(list, R.id.dis_price, "￥20").findViewById(R.id.dis_expire)).getText().toString());
 	}
 
 	@Test

@@ -74,12 +74,15 @@ public abstract class TestHost {
 		Constant.MAPSEARCH_KEYWORD = "";
 		fresh(LekaActivity.class, "projectType", "0");
 		fresh(LekaActivity.class, "orderbyType", "1");
+		fresh(LekaActivity.class, "geoLat", null);
+		fresh(LekaActivity.class, "geoLng", null);
+		fresh(LekaActivity.class, "cityid", null);
 		fresh(DiscountListActivity.class, "USABLE_TYPE", "1");
 		fresh(LekaVoucherListActivity.class, "USABLE_TYPE", "2");
 		placeDevice(LAT, LNG);
 	}
 
-	private static void fresh(Class<?> owner, String name, String value) throws Exception {
+	private static void fresh(Class<?> owner, String name, Object value) throws Exception {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

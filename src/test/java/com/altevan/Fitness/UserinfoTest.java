@@ -35,6 +35,8 @@ import android.widget.TextView;
 
 import com.altevan.Fitness.util.CodeUtils;
 
+import stubserver.StubServer;
+
 /** The account info screen (issue 11), opened from the My tab by a signed-in member. */
 public class UserinfoTest extends TestHost {
 
@@ -76,11 +78,28 @@ public class UserinfoTest extends TestHost {
 
 		type(update, R.id.upname, "新昵称");
 		click(update, R.id.nike_submit);
-		assertTrue(update.isFinishing());
+		waitFor(() -> update.isFinishing());
+		assertEquals("修改昵称成功", lastToast());
 		handBack(info, it, update);
 		assertEquals("新昵称", text(info.getWindow().getDecorView(), R.id.account_nikename));
-		waitFor(() -> "修改昵称成功".equals(lastToast()));
 		assertEquals("新昵称", server.member(MEMBER_PHONE).name);
+
+		// the server refuses (the session is gone): the screen stays and hands nothing back
+		click(info, R.id.updatename);
+		UpdatenameActivity refused = Robolectric.buildActivity(UpdatenameActivity.class, started(UpdatenameActivity.class)).setup().get();
+		server.reset();
+		type(refused, R.id.upname, "又一个昵称");
+		click(refused, R.id.nike_submit);
+		waitFor(() -> "修改昵称失败".equals(lastToast()));
+		assertFalse(refused.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+		server.stop();
+		try {
+			click(refused, R.id.nike_submit);
+			waitFor(() -> refused.getString(R.string.network).equals(lastToast()));
+		} finally {
+			server = StubServer.start();
+		}
 
 		// back on the My tab
 		info.finish();
@@ -114,6 +133,20 @@ public class UserinfoTest extends TestHost {
 		waitFor(() -> "修改密码成功".equals(lastToast()));
 		assertTrue(pwd.isFinishing());
 		assertEquals(CodeUtils.md5("abcdef"), server.member(MEMBER_PHONE).password);
+
+		// no server: the change says it failed
+		click(info, R.id.updatepwd);
+		UpdatepwdActivity again = Robolectric.buildActivity(UpdatepwdActivity.class, started(UpdatepwdActivity.class)).setup().get();
+		type(again, R.id.oldpwd, "abcdef");
+		type(again, R.id.newpwd, "123456");
+		type(again, R.id.repeatpwd, "123456");
+		server.stop();
+		try {
+			click(again, R.id.pwd_submit);
+			waitFor(() -> again.getString(R.string.network).equals(lastToast()));
+		} finally {
+			server = StubServer.start();
+		}
 	}
 
 	@Test

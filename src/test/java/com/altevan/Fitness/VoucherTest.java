@@ -51,10 +51,19 @@ public class VoucherTest extends TestHost {
 		assertEquals(LekaVoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2002", detail.getStringExtra("order_id"));
 
+		// a card redeemed since the list opened shows on the tab; a pull there reloads the cards
+		redeem("YF8888");
 		click(activity, R.id.voucher_ent);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		assertEquals("乐动科技员工卡", text(row(list, 1), R.id.staff_name));
 		assertEquals("LD0000000001", text(row(list, 1), R.id.staff_um));
+		assertEquals("云帆网络员工卡", text(row(list, 2), R.id.staff_name));
+		long asked = server.requests().stream().filter(r -> r.path.equals("/api/enterprise/getStaffCardList")).count();
+		pullDown(list);
+		waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/api/enterprise/getStaffCardList")).count() == asked + 1);
+		View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+		waitFor(() -> header.getLayoutParams().height == 0);
+		assertEquals(2, rows(list));
 		tap(list, 1);
 		Intent staff = nextStarted();
 		assertEquals(StaffDetailActivity.class.getName(), staff.getComponent().getClassName());
@@ -150,6 +159,11 @@ public class VoucherTest extends TestHost {
 		waitFor(() -> refund.isFinishing());
 		assertEquals("申请退款成功", lastToast());
 		assertEquals(List.of("4", "3", "4"), statuses("2002"));
+		ListView cards = (ListView) openVoucherDetail("2002").findViewById(R.id.voucherdetaillist);
+		View applied = cards.getAdapter().getView(0, null, cards);
+		View valid = cards.getAdapter().getView(1, applied, cards);
+		assertEquals("有效", text(valid, R.id.detail_status));
+		assertEquals(R.drawable.discount_background, shadowOf(valid.findViewById(R.id.voucher_share_bg).getBackground()).getCreatedFromResId());
 
 		// the pending refund: only its cards, and the button cancels it
 		RefundActivity cancel = openRefund("2002", 2);
@@ -186,12 +200,8 @@ public class VoucherTest extends TestHost {
 		Robolectric.buildActivity(MainActivity.class, main[0]).setup();
 		waitFor(() -> !FinalDb.create(RuntimeEnvironment.getApplication()).findAll(LocationInfoDb.class).isEmpty());
 
-		// a seeded code of enterprise 2 (云帆网络) redeemed as the user does
-		ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ReceiveActivity.class)).setup().get();
-		((TextView) receive.findViewById(R.id.receive_num)).setText("YF8888");
-		click(receive, R.id.receive_submit);
-		waitFor(() -> "领取成功".equals(lastToast()));
+		// a seeded code of enterprise 2 (云帆网络)
+		redeem("YF8888");
 
 		LekaVoucherListActivity vouchers = openVoucherList();
 		ListView cards = (ListView) vouchers.findViewById(R.id.lekalist);
@@ -216,7 +226,40 @@ public class VoucherTest extends TestHost {
 		assertEquals("2", gym.getStringExtra("gym_id"));
 	}
 
+	@Test
+	public void withoutTheServerTheDetailScreensStillTakeTaps() {
+		signIn(MEMBER_PHONE, MEMBER_PASSWORD);
+		server.stop();
+		try {
+			// no cards yet: share and cancel only switch the bar
+			LekaVoucherDetailActivity detail = Robolectric.buildActivity(LekaVoucherDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), LekaVoucherDetailActivity.class).putExtra("order_id", "2002")).setup().get();
+			click(detail, R.id.share_voucher);
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.myvoucherbottom).getVisibility());
+			click(detail, R.id.share_cancel);
+			assertEquals(View.GONE, detail.findViewById(R.id.myvoucherbottom).getVisibility());
+
+			// no gyms yet: load more asks for nothing
+			StaffDetailActivity staff = Robolectric.buildActivity(StaffDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), StaffDetailActivity.class).putExtra("ent_id", "1")).setup().get();
+			staff.findViewById(R.id.xlistview_footer_content).performClick();
+			settle(200);
+			assertTrue(!staff.isFinishing() && !detail.isFinishing());
+		} finally {
+			server = StubServer.start();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Redeems an enterprise code as the user does. */
+	static void redeem(String code) {
+		ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReceiveActivity.class)).setup().get();
+		((TextView) receive.findViewById(R.id.receive_num)).setText(code);
+		click(receive, R.id.receive_submit);
+		waitFor(() -> "领取成功".equals(lastToast()));
+	}
 
 	/** The voucher list as the My tab opens it. */
 	static LekaVoucherListActivity openVoucherList() {

@@ -143,6 +143,10 @@ public class WebPagesTest extends TestHost {
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
 		assertFalse(a.isFinishing());
+		// a volume key is not a way back
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
 		click(a, R.id.back_gymdetail_gym);
 		assertEquals(2, shadowOf(wv).getGoBackInvocations());
 		assertFalse(a.isFinishing());

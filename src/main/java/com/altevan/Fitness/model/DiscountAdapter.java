@@ -69,7 +69,8 @@ public class DiscountAdapter extends BaseAdapter {
 		holder.dis_price.setText("￥"+list.get(position).getPrice_cut());
 		holder.dis_price_full.setText("满"+list.get(position).getPrice_reach()+"元可使用");
 		holder.dis_price_reduction.setText("直接抵扣"+list.get(position).getPrice_cut()+"元");
-		// expire_date must match yyyy-MM-dd HH:mm:ss. A ParseException is only logged.
+		// expire_date is read as yyyy-MM-dd HH:mm:ss. A date in another form is shown as given and
+		// greys the coupon only through its status.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time=list.get(position).getExpire_date();
 		Date dd = null;
@@ -78,7 +79,7 @@ public class DiscountAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long ll = dd.getTime(); 
+		long ll = dd == null ? Long.MAX_VALUE : dd.getTime(); 
 		// The greyed background is used when status is "2" or the expiry time is already past by
 		// the device clock, compared in milliseconds. Otherwise the normal coupon background is
 		// used.
@@ -90,7 +91,7 @@ public class DiscountAdapter extends BaseAdapter {
 		// Only the date part is shown: hours, minutes and seconds are dropped from the parsed
 		// time.
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd"); 
-		String d1 = sdformat.format(new Date(ll)); 
+		String d1 = dd == null ? time : sdformat.format(new Date(ll)); 
 		holder.dis_expire.setText("有效期至："+d1);
 		return convertView;
 	}

@@ -95,6 +95,8 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 			finalBitmap.display(holder.iv_left, url, 92, 92, loadingBitmap,
 					errorBitmap);
+		} else {
+			holder.iv_left.setImageResource(R.drawable.gymlist_default);
 		}
 
 		holder.product_name.setText(list.get(position).getProduct_name());

@@ -70,10 +70,13 @@ public class VoucherDetailAdapter extends BaseAdapter {
 
 		// getStatus must be an integer string, or parseInt throws NumberFormatException.
 		int status = Integer.parseInt(list.get(position).getStatus());
-		// Statuses above 3 switch the row to the un_discount background.
+		// Statuses above 3 switch the row to the un_discount background, the others to the normal one.
 		if (status > 3) {
 			holder.bg.setBackgroundDrawable(context.getResources().getDrawable(
 					R.drawable.un_discount_background));
+		} else {
+			holder.bg.setBackgroundDrawable(context.getResources().getDrawable(
+					R.drawable.discount_background));
 		}
 
 		// Code 3 is shown as valid in the juhuang color. Codes 4 to 7 use my_divid_line, and codes

@@ -43,11 +43,14 @@ public class VoucherDetailShareAdapter extends BaseAdapter {
 		}
 	}
 
-	// Replaces only the list and the type. The selection map and rows that were already inflated
-	// are left as they are.
+	// Replaces the list and the type. The selection map keeps its entries and gets one, unselected,
+	// for each new position; rows that were already inflated are left as they are.
 	public void refreshList(List<Card> list, String type) {
 		this.list = list;
 		this.type = type;
+		for (int i = getIsSelected().size(); i < list.size(); i++) {
+			getIsSelected().put(i, false);
+		}
 	}
 
 	@Override
@@ -120,6 +123,9 @@ public class VoucherDetailShareAdapter extends BaseAdapter {
 		if (status > 3) {
 			holder.bg.setBackgroundDrawable(context.getResources().getDrawable(
 					R.drawable.un_discount_background));
+		} else {
+			holder.bg.setBackgroundDrawable(context.getResources().getDrawable(
+					R.drawable.discount_background));
 		}
 
 		if (status == 3) {

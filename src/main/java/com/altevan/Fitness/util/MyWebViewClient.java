@@ -1,7 +1,10 @@
 package com.altevan.Fitness.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,8 +36,16 @@ public class MyWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// 链接在本WebView中打开
-		return false;
+		// 本站的链接在本WebView中打开；站外的交给浏览器，站外网页调用不到leka接口
+		if (url.startsWith(Constant.URL_PREFIX + "/")) {
+			return false;
+		}
+		try {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	@Override

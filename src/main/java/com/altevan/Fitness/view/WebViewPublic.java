@@ -235,7 +235,7 @@ public class WebViewPublic extends Activity {
 		webview.getSettings().setAppCacheMaxSize(1024*1024*8);
 		String appCachePath  = context.getApplicationContext().getCacheDir().getAbsolutePath();
 		webview.getSettings().setAppCachePath(appCachePath);
-		webview.getSettings().setAllowFileAccess(true);
+		webview.getSettings().setAllowFileAccess(false);
 		webview.getSettings().setAppCacheEnabled(true);
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -267,13 +267,17 @@ public class WebViewPublic extends Activity {
     * @param position 下拉列表索引位置
     */
     @JavascriptInterface
-    public void setkeyword(String position,String keyword) {
-    	if("1".equals(position)){
-    		searchkeywordet.setText(keyword);
-    	}else if("2".equals(position)){
-    		searchkeywordet.setText(keyword);
-    	}
-    	
+    public void setkeyword(final String position,final String keyword) {
+    	// 网页在自己的线程里调用，输入框在主线程里改
+    	searchkeywordet.post(new Runnable() {
+    		public void run() {
+    			if("1".equals(position)){
+    				searchkeywordet.setText(keyword);
+    			}else if("2".equals(position)){
+    				searchkeywordet.setText(keyword);
+    			}
+    		}
+    	});
 	}
 	    
     /**
@@ -880,16 +884,27 @@ public class WebViewPublic extends Activity {
 		locationcallback = callback;
 		db = FinalDb.create(context);
 		locationlist = db.findAll(LocationInfoDb.class);
-		double geoLat = locationlist.get(0).getGeoLat();
-        double geoLng = locationlist.get(0).getGeoLng();
-        String cityid = locationlist.get(0).getCityid();
-        String cityname = locationlist.get(0).getCityName();
-        String suffix = "{\"ret\":0,\"info\":\"\",\"data\":[{";
-        String fixx ="}]}";
-        String content = "\"cityid\":\""+cityid+"\",\"cityname\":\""+cityname+
-        		"\",\"lat\":\""+geoLat+"\",\"lng\":\""+geoLng+"\"";
-        
-        webview.loadUrl("javascript:"+locationcallback+"("+suffix+content+fixx+")");
+		// 还没有定位过时回复ret=1
+		final String result;
+		if(locationlist.size()==0){
+			result = wxshareparam_prifix+"1"+wxshareparam_suffix;
+		}else{
+			double geoLat = locationlist.get(0).getGeoLat();
+			double geoLng = locationlist.get(0).getGeoLng();
+			String cityid = locationlist.get(0).getCityid();
+			String cityname = locationlist.get(0).getCityName();
+			String suffix = "{\"ret\":0,\"info\":\"\",\"data\":[{";
+			String fixx ="}]}";
+			String content = "\"cityid\":\""+cityid+"\",\"cityname\":\""+cityname+
+					"\",\"lat\":\""+geoLat+"\",\"lng\":\""+geoLng+"\"";
+			result = suffix+content+fixx;
+		}
+        // 网页在自己的线程里调用，WebView在主线程里用
+        webview.post(new Runnable() {
+        	public void run() {
+        		webview.loadUrl("javascript:"+locationcallback+"("+result+")");
+        	}
+        });
 	}
 	
 	

@@ -180,12 +180,9 @@ public class ForumActivity extends Fragment implements ImageArticleCycleView.Ima
 				if(netmanager.isOpenNetwork()){
 					if(articlelist.size() != 0){
 						if(articlelist.size() % Integer.parseInt(pageCount) == 0){
-							String pagenum = new StringBuilder(String.valueOf(articlelist.size() / Integer.parseInt(pageCount) + 1)).toString();
+							String pagenum = String.valueOf(articlelist.size() / Integer.parseInt(pageCount) + 1);
 							if(!"1".equals(pagenum))
 							getMoreArticleData(pagenum, pageCount);
-						}else if(articlelist.size() % Integer.parseInt(pageCount) != 0){
-							String pagenum = new StringBuilder(String.valueOf(articlelist.size() / Integer.parseInt(pageCount))).toString();
-							
 						}
 					}
 					xlv.stopLoadMore();

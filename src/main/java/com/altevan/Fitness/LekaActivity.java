@@ -405,7 +405,7 @@ private void initListView() {
 			if(netmanager.isOpenNetwork()){
 				if(gymmodel!=null&&gymmodel.size()!=0){
 					if(gymmodel.size()%Integer.parseInt(pageCount)==0){
-				    String pagenum = new StringBuilder().append(gymmodel.size()/(Integer.parseInt(pageCount))+1).toString();
+				    String pagenum = String.valueOf(gymmodel.size()/(Integer.parseInt(pageCount))+1);
 				   if(!"0".equals(pagenum)){
 					   getGymInfoMore(cityid,geoLng,geoLat,orderbyType,projectType,pagenum,pageCount);
 				   }
@@ -508,12 +508,12 @@ public void focusData() {
 /**
  *  首页场馆列表数据获取
  */
-private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orderby,String project,String pageNum,String pageCount) {//0代表全部项目
+private void getGymInfo(String cityid, Double geoLng ,Double geoLat, String orderby,String project,String pageNum,String pageCount) {//0代表全部项目
 	Log.e("gyminfo", "cityid="+cityid+"orderbyType="+orderbyType+"projectType="+projectType);
 	String geoLats = geoLat == null ? null : geoLat.toString();
 	String geoLngs = geoLng == null ? null : geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderby,project,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderby,project,pageNum,pageCount);
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -551,12 +551,12 @@ private void getGymInfo(String cityid, Double geoLat ,Double geoLng, String orde
 /**
  *  首次数据获取
  */
-private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
+private void getFirstGymInfo(String cityid, Double geoLng ,Double geoLat, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
 	String geoLats = geoLat.toString();
 	String geoLngs = geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
 	System.out.println(url);
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderbyType,projectType,pageNum,pageCount);
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -580,11 +580,11 @@ private void getFirstGymInfo(String cityid, Double geoLat ,Double geoLng, String
 /**
  *  加载更多时获取数据
  */
-public void getGymInfoMore(String cityid, Double geoLat ,Double geoLng, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
+public void getGymInfoMore(String cityid, Double geoLng ,Double geoLat, String orderbyType,String projectType,String pageNum,String pageCount) {//0代表全部项目
 	String geoLats = geoLat == null ? null : geoLat.toString();
 	String geoLngs = geoLng == null ? null : geoLng.toString();
 	String url = Constant.URL_PREFIX + gym_url;
-	AjaxParams params = AfinalParams.getGymParams(cityid,geoLats,geoLngs,orderbyType,projectType,pageNum,pageCount);
+	AjaxParams params = AfinalParams.getGymParams(cityid,geoLngs,geoLats,orderbyType,projectType,pageNum,pageCount);
 	fh.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
@@ -607,7 +607,7 @@ private Handler mHandler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case REFRESH_CYCLE_VIEW:
 			if(focuslist!=null&&FOCUS_CHANGE==true){
 				cycleView.setImageResources(focuslist, LekaActivity.this);   
 				}
@@ -616,7 +616,7 @@ private Handler mHandler = new Handler() {
 				xlv.stopRefresh();
 			}
 			break;
-		case 1:
+		case REFRESH_LIST_VIEW:
 				if(LIST_CHANGE==true){
 					 if(gr.getData().size()!=0){
 						 adapter.refreshList(gr.getData());		
@@ -633,7 +633,7 @@ private Handler mHandler = new Handler() {
 			     xlv.stopRefresh();
 		  }		
 			break;
-		case 2:
+		case FIRST_LIST_VIEW:
 			if(gr.getData().size()>0){
 				      adapter=new LekaListAdapter(mContext,gr.getData());		
 			  }else{
@@ -644,7 +644,7 @@ private Handler mHandler = new Handler() {
 			adapter.setOrderView(orderParent);
 			xlv.setAdapter(adapter);
 			break;
-		case 3:
+		case MORE_LIST_VIEW:
 			System.out.println("datasize="+grMore.getData().size());
 			if(grMore.getData().size()>0){
 				List<Gym> list = grMore.getData();
@@ -658,7 +658,7 @@ private Handler mHandler = new Handler() {
 				ToastUtil.showimageweep(mContext,"没有更多数据");
 			}	
 			break;
-		case 4:
+		case SHOW_FILTER_DIALOG:
 			maskBottom.setBackgroundColor(Color.parseColor("#e0000000"));
 			maskBottom.setVisibility(View.VISIBLE);
 			maskBottom.setClickable(true);
@@ -671,7 +671,7 @@ private Handler mHandler = new Handler() {
 			showMask(msg.arg1, msg.arg2);
 			xlv.setScroll(false);
 			break;
-		case 5:
+		case SHOW_ORDER_DIALOG:
 			maskBottom.setBackgroundColor(Color.parseColor("#e0000000"));
 			maskBottom.setVisibility(View.VISIBLE);
 			maskBottom.setClickable(true);
@@ -684,12 +684,12 @@ private Handler mHandler = new Handler() {
 			showMask(msg.arg1, msg.arg2);
 			xlv.setScroll(false);
 			break;
-		case 6:
+		case CANCEL_DIALOG:
 			maskBottom.setVisibility(View.GONE);
 			maskTop.setVisibility(View.GONE);
 			xlv.setScroll(true);
 			break;
-		case 7:
+		case CHOOSE_DIALOG:
 			if(gr.getData().size()>0){
 				 adapter.refreshList(gr.getData());	
 				 xlv.setPullLoadEnable(true);

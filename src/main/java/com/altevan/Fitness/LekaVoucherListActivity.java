@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.altevan.Fitness.db.OrderDb;
 import com.altevan.Fitness.listview.XListView;
 import com.altevan.Fitness.model.AnalysisJson;
-import com.altevan.Fitness.model.EenListAdapter;
+import com.altevan.Fitness.model.EntListAdapter;
 import com.altevan.Fitness.model.Order;
 import com.altevan.Fitness.model.OrderResult;
 import com.altevan.Fitness.model.Staffcard;
@@ -57,7 +57,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 	private TextView enttv;
 	private NetManager netmanager;
 	private VoucherListAdapter adapter;
-	private EenListAdapter entadapter;
+	private EntListAdapter entadapter;
 	private FinalDb db;
 	private List<OrderDb> orderDBList;
 	private  OrderDb orderDb;
@@ -217,10 +217,10 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 				staffmodel=scr.getData();
 				xlv.stopRefresh();
 				if(staffmodel.size()!=0){
-					entadapter=new EenListAdapter(LekaVoucherListActivity.this, staffmodel);
+					entadapter=new EntListAdapter(LekaVoucherListActivity.this, staffmodel);
 					xlv.setAdapter(entadapter);
 				}else {
-					entadapter=new EenListAdapter(LekaVoucherListActivity.this, new ArrayList<Staffcard>());
+					entadapter=new EntListAdapter(LekaVoucherListActivity.this, new ArrayList<Staffcard>());
 					xlv.setAdapter(entadapter);
 				}
 				break;

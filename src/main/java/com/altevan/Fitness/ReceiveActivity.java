@@ -45,7 +45,7 @@ public class ReceiveActivity extends Activity implements View.OnClickListener {
 		submitrl.setOnClickListener(this);
 	}
 	public void getEntStaffCard(String phone,String entcode) {
-		AjaxParams params = AfinalParams.getEntStaffParams(phone, entcode,"1.1");
+		AjaxParams params = AfinalParams.getEntStaffParams(phone, entcode,Constant.APP_VERSION);
 		String url = Constant.URL_PREFIX + entstaff_url;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override

@@ -173,7 +173,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 				System.out.println(t.toString());
 				mpr = AnalysisJson.anysisMaxPriceJsonString(t.toString());
 				if ("0".equals(mpr.getRet())) {
-					mHandler.sendMessage(mHandler.obtainMessage(1));
+					mHandler.sendMessage(mHandler.obtainMessage(MAX_PRICE_REFUND));
 				} else {
 					ToastUtil.showimageweep(RefundActivity.this, "参数错误");
 				}
@@ -223,7 +223,7 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 				System.out.println(t.toString());
 				cr = AnalysisJson.anysisOrderDetailJsonString(t.toString());
 				if ("0".equals(cr.getRet())) {
-					mHandler.sendMessage(mHandler.obtainMessage(2));
+					mHandler.sendMessage(mHandler.obtainMessage(ORDER_DETAIL_REFUND));
 				} else {
 					ToastUtil.showimageweep(RefundActivity.this, "参数错误");
 				}

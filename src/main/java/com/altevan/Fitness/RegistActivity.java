@@ -197,7 +197,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	public void registUser(String phone, String pwd, String pwdrepeat) {
 		String url = Constant.URL_PREFIX + reg_url;
-		AjaxParams params = AfinalParams.getRegistParams(phone, pwd, pwdrepeat, device_token, device_token, "1.1", "2");
+		AjaxParams params = AfinalParams.getRegistParams(phone, pwd, pwdrepeat, device_token, device_token, Constant.APP_VERSION, "2");
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -143,7 +143,7 @@ public class WelcomeActivity extends Activity {
 		Log.e("welcome", "postToken");
 		device_token = UmengRegistrar.getRegistrationId(this);
 		AjaxParams params = AfinalParams.getDeviceTokenParams(OS_TYPE,
-				device_token, device_token, "1.1");
+				device_token, device_token, Constant.APP_VERSION);
 
 		fh.post(URL, params, new AjaxCallBack<Object>() {
 
@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void downLoadData() {
-		fh.post(Constant.URL_PREFIX + "/api/gym/getsearchconfig",
+		fh.post(Constant.PROJECT_URL,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -89,7 +89,7 @@ public class WebViewPublic extends Activity {
 	private static final int WX_ORDERINFO_FLAG = 4;
 	private static final int APPLY_REFUND = 5;
 	private static final int VIEW_CHANGE = 6;
-	private static final int APPLY_REFUDN = 7;
+	private static final int APPLY_REFUND_REQUEST = 7;
 	String paymenttype,callfunction,callbackfunction,applyrefund_ids,applyrefund_orderid;
 	String title,desc,url,target_url,show_type,wxsharecallback;
 	String leka_userinfo="",user_id,phpsessid="",skey="",version="";
@@ -485,7 +485,7 @@ public class WebViewPublic extends Activity {
 					searchkeywordet.setText(gymname);
 				}
 				break;
-			case APPLY_REFUDN:
+			case APPLY_REFUND_REQUEST:
 				applymoney(applyrefund_ids,applyrefund_orderid);
 				break;
 			case DIALOG_MSG_SURE:
@@ -613,7 +613,7 @@ public class WebViewPublic extends Activity {
 		callbackfunction = callback;
 		applyrefund_ids = ids+"";
 		applyrefund_orderid = order_id+"";
-		mHandler.sendEmptyMessage(APPLY_REFUDN);
+		mHandler.sendEmptyMessage(APPLY_REFUND_REQUEST);
 	}
     
     public void applymoney(String ids,String order_id){
@@ -708,8 +708,8 @@ public class WebViewPublic extends Activity {
 	
 		public void weixinshare(int flag,String title,String desc,String url,String target_url){
 			System.out.println("flag="+flag+";title="+title+";desc="+desc+";url="+url+";target_url"+target_url);
-			IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-			wxApi.registerApp("YOUR_WX_APP_ID");
+			IWXAPI wxApi = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID, true);
+			wxApi.registerApp(Constant.WX_APP_ID);
 			WXMediaMessage msg = null;
 			if("".equals(target_url)){
 				// 初始化一个WXTextObject对象
@@ -916,7 +916,7 @@ public class WebViewPublic extends Activity {
 	    private IWXAPI api;
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
-	        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+	        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, false);
 	        api.handleIntent(getIntent(), this);
 	        super.onCreate(savedInstanceState);
 	    }
@@ -983,7 +983,7 @@ public class WebViewPublic extends Activity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+			api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID);
 			api.handleIntent(getIntent(), this);
 		}
 

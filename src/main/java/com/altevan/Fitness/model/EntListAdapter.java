@@ -17,11 +17,11 @@ import java.util.List;
  *
  */
 @SuppressLint("SimpleDateFormat")
-public class EenListAdapter extends BaseAdapter {
+public class EntListAdapter extends BaseAdapter {
 	private List<Staffcard> list;
 	private Context context;
 
-	public EenListAdapter(Context context, List<Staffcard> list) {
+	public EntListAdapter(Context context, List<Staffcard> list) {
 		this.context = context;
 		this.list = list;
 	}

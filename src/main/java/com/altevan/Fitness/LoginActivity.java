@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altevan.Fitness.model.AnalysisJson;
-import com.altevan.Fitness.model.User;
 import com.altevan.Fitness.model.UserResult;
 import com.altevan.Fitness.util.AfinalParams;
 import com.altevan.Fitness.util.BaseUtil;
@@ -108,8 +107,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							finish();
 						} else {
 							Intent it = new Intent();
-							it.putExtra("nikename", ((User) ur.getData().get(0)).getName());
-							it.putExtra("personphoto", ((User) ur.getData().get(0)).getPhoto());
+							it.putExtra("nikename", ur.getData().get(0).getName());
+							it.putExtra("personphoto", ur.getData().get(0).getPhoto());
 							setResult(2004, it);
 							finish();
 						}

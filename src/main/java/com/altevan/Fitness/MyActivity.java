@@ -328,7 +328,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 
 						File file = new File(
 								context.getExternalFilesDir(null),
-								"leka.apk");
+								Constant.UPDATE_SAVENAME);
 
 						fileOutputStream = new FileOutputStream(file);
 
@@ -371,7 +371,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(context
-						.getExternalFilesDir(null), "leka.apk")),
+						.getExternalFilesDir(null), Constant.UPDATE_SAVENAME)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -35,7 +35,7 @@ import com.altevan.Fitness.view.WebViewPublic;
 import stubserver.Model.Request;
 import stubserver.StubServer;
 
-/** Issue 6: the gyms tab (LekaActivity) inside the main screen. */
+/** The gyms tab (LekaActivity) inside the main screen. */
 public class GymsTabTest extends TestHost {
 	private MainActivity main;
 	private View tab;

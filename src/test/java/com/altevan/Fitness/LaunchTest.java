@@ -28,7 +28,7 @@ import com.umeng.message.UmengRegistrar;
 import net.tsz.afinal.FinalDb;
 import stubserver.Model.Device;
 
-/** Issue 5: the launcher's splash, its first-run caching and the four-tab main screen. */
+/** The launcher's splash, its first-run caching and the four-tab main screen. */
 public class LaunchTest extends TestHost {
 
 	/** Opens the launcher as a user does and follows its splash; returns the intent it starts. */

@@ -30,7 +30,7 @@ import com.altevan.Fitness.util.Constant;
 
 import stubserver.StubServer;
 
-/** The My tab (issue 9): signed-in state, the rows that need a member, version update, cache. */
+/** The My tab: signed-in state, the rows that need a member, version update, cache. */
 public class MyTabTest extends TestHost {
 
 	private MainActivity main;

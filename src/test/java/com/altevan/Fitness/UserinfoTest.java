@@ -37,7 +37,7 @@ import com.altevan.Fitness.util.CodeUtils;
 
 import stubserver.StubServer;
 
-/** The account info screen (issue 11), opened from the My tab by a signed-in member. */
+/** The account info screen, opened from the My tab by a signed-in member. */
 public class UserinfoTest extends TestHost {
 
 	private ActivityController<MainActivity> main;

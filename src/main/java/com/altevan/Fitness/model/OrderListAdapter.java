@@ -57,8 +57,6 @@ public class OrderListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		// Final copy of position so the click listener below can capture it.
-		final int poster = position;
 		if (vi == null) {
 			ViewHolder holder = new ViewHolder();
 			vi = LayoutInflater.from(context).inflate(R.layout.list_order, null);
@@ -140,7 +138,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// 定义从一个Activity向另一个跳转
 				Intent it = new Intent(context, BuyOrderActivity.class);
 				// Passes the order id under the "id" extra key.
-				it.putExtra("id", list.get(poster).getOrder_id());
+				it.putExtra("id", list.get(position).getOrder_id());
 				context.startActivity(it);
 			}
 		});

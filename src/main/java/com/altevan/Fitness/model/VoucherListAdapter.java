@@ -109,7 +109,7 @@ public class VoucherListAdapter extends BaseAdapter {
  	            	 loadFailBitmap.recycle();
  	             }
  	             System.gc();
- 	            loadFailBitmap = BitmapFactory.decodeResource(context.getResources(), com.altevan.Fitness.R.drawable.gymlist_default);
+ 	            loadFailBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.gymlist_default);
  	         } catch (Exception e) {
  	             e.printStackTrace(); 	         }
  	         // Loads at 92x92; the gymlist_default bitmap is shown if loading fails, and no

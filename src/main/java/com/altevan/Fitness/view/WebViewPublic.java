@@ -244,9 +244,9 @@ public class WebViewPublic extends Activity {
 		// 将Java方法绑定到JS
 		webview.addJavascriptInterface(this, "leka");
 		
-		WebViewClient mWebChromeClient = new MyWebViewClient(load_public_js,titletv,headsearchll
+		WebViewClient mWebViewClient = new MyWebViewClient(load_public_js,titletv,headsearchll
 				,headbackrl,shareiv,titlerighttv);
-		webview.setWebViewClient(mWebChromeClient);
+		webview.setWebViewClient(mWebViewClient);
 	}
 	
     /**
@@ -893,11 +893,11 @@ public class WebViewPublic extends Activity {
 			double geoLng = locationlist.get(0).getGeoLng();
 			String cityid = locationlist.get(0).getCityid();
 			String cityname = locationlist.get(0).getCityName();
-			String suffix = "{\"ret\":0,\"info\":\"\",\"data\":[{";
-			String fixx ="}]}";
+			String prefix = "{\"ret\":0,\"info\":\"\",\"data\":[{";
+			String suffix ="}]}";
 			String content = "\"cityid\":\""+cityid+"\",\"cityname\":\""+cityname+
 					"\",\"lat\":\""+geoLat+"\",\"lng\":\""+geoLng+"\"";
-			result = suffix+content+fixx;
+			result = prefix+content+suffix;
 		}
         // 网页在自己的线程里调用，WebView在主线程里用
         webview.post(new Runnable() {

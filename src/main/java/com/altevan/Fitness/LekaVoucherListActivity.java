@@ -128,7 +128,7 @@ public class LekaVoucherListActivity extends Activity implements View.OnClickLis
 					// 企业卡页翻员工卡
 					List<?> shown = category==2 ? staffmodel : ordermodel;
 					if (shown.size()%Integer.parseInt(pageCount)==0) {
-						String pagenum=new StringBuilder(String.valueOf((shown.size()/Integer.parseInt(pageCount))+1)).toString();
+						String pagenum=String.valueOf((shown.size()/Integer.parseInt(pageCount))+1);
 						if (!"0".equals(pagenum)) {
 							if (category==2) {
 								getStaffCardMoreList(pagenum, pageCount);

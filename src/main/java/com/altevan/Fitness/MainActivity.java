@@ -41,7 +41,6 @@ public class MainActivity extends FragmentActivity{
 	 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				ToastUtil.show(MainActivity.this, "再按一次退出程序");
@@ -50,11 +49,9 @@ public class MainActivity extends FragmentActivity{
 				finish();
 				System.exit(0);
 			}
-			result = true;
-		} else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private boolean start = false;

@@ -124,8 +124,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				userresult = EntityUtils.toString(httpResponse.getEntity());
 				if ("0".equals(AnalysisJson.anysisUserList(userresult).getRet())) {

@@ -58,8 +58,8 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MAX_PRICE_REFUND:
-				max_price = (String) mpr.getData().get("max_price");// 可退金额
-				already_price = (String) mpr.getData().get("already_price");// 已退金额
+				max_price = mpr.getData().get("max_price");// 可退金额
+				already_price = mpr.getData().get("already_price");// 已退金额
 				System.out.println("already_price" + already_price);
 				refundmonrytv.setText(already_price + "元");
 				break;

@@ -411,7 +411,7 @@ public class WebViewPublic extends Activity {
 			case ORDERINFO_FLAG:
 				
 				orderinfo = (PayOrder) msg.obj;
-				final String payInfo = (String) orderinfo.getData().get("data");
+				final String payInfo = orderinfo.getData().get("data");
 				Runnable payRunnable = new Runnable() {
 
 					@Override
@@ -581,21 +581,21 @@ public class WebViewPublic extends Activity {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
 		
 		req = new PayReq();
-		Log.e("wxpay", (String) wxorderinfo.getData().get("appid"));
-		Log.e("wxpay", (String) wxorderinfo.getData().get("partnerid"));
-		Log.e("wxpay", (String) wxorderinfo.getData().get("prepayid"));
-		Log.e("wxpay", (String) wxorderinfo.getData().get("noncestr"));
-		Log.e("wxpay", (String) wxorderinfo.getData().get("timestamp"));
-		Log.e("wxpay", (String) wxorderinfo.getData().get("sign"));
-		req.appId = (String) wxorderinfo.getData().get("appid");
-		req.partnerId = (String) wxorderinfo.getData().get("partnerid");
-		req.prepayId = (String) wxorderinfo.getData().get("prepayid");
-		req.packageValue = (String) wxorderinfo.getData().get("package");
-		req.nonceStr = (String) wxorderinfo.getData().get("noncestr");
-		req.timeStamp = (String) wxorderinfo.getData().get("timestamp");
-		req.sign = (String) wxorderinfo.getData().get("sign");
+		Log.e("wxpay", wxorderinfo.getData().get("appid"));
+		Log.e("wxpay", wxorderinfo.getData().get("partnerid"));
+		Log.e("wxpay", wxorderinfo.getData().get("prepayid"));
+		Log.e("wxpay", wxorderinfo.getData().get("noncestr"));
+		Log.e("wxpay", wxorderinfo.getData().get("timestamp"));
+		Log.e("wxpay", wxorderinfo.getData().get("sign"));
+		req.appId = wxorderinfo.getData().get("appid");
+		req.partnerId = wxorderinfo.getData().get("partnerid");
+		req.prepayId = wxorderinfo.getData().get("prepayid");
+		req.packageValue = wxorderinfo.getData().get("package");
+		req.nonceStr = wxorderinfo.getData().get("noncestr");
+		req.timeStamp = wxorderinfo.getData().get("timestamp");
+		req.sign = wxorderinfo.getData().get("sign");
 
-		msgApi.registerApp((String) wxorderinfo.getData().get("appid"));
+		msgApi.registerApp(wxorderinfo.getData().get("appid"));
 		msgApi.sendReq(req);
 
 	}
